@@ -1,5 +1,8 @@
 package com.dorteren.VibranPicture2;
 
+import com.dorteren.vibran2.Global;
+import com.dorteren.vibran2.MainFrame;
+
 public class VibranPicture {
 
     public static void main(String[] args) {

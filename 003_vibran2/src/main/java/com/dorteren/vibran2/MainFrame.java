@@ -44,7 +44,7 @@ import javax.swing.event.ChangeListener;
  * reopen list and the three tab panels. It keeps the Global data-file flags and the menu and
  * toolbar enabled states in step with each other.
  */
-class MainFrame extends JFrame
+public class MainFrame extends JFrame
 {
    private JPanel mainPanel = new JPanel();
    

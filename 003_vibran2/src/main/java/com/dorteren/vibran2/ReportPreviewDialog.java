@@ -476,6 +476,10 @@ class ReportPreviewDialog extends JDialog {
 
   //----- Установка печатаемого объекта -----//
 
+  public void setLocalData(LocalData localData) {
+    this.localData = localData;
+  }
+
   public void setWhat(int what) {
     // Each call creates a new report and with it a new print date. Unknown values fall back to the
     // empty base report. The change is used only when the book is next built.
