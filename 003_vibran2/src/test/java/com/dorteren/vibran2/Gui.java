@@ -1,0 +1,112 @@
+package com.dorteren.vibran2;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+
+/** Drives the program's windows as a user would: menus, modal dialogs, file choosers. */
+public class Gui {
+
+    public static void edt(Runnable r) {
+        try {
+            SwingUtilities.invokeAndWait(r);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Clicks later, so that a modal dialog the click opens does not block the test. */
+    public static void clickLater(AbstractButton b) {
+        SwingUtilities.invokeLater(b::doClick);
+    }
+
+    public static <T extends Component> List<T> all(Container c, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        collect(c, type, found);
+        return found;
+    }
+
+    private static <T extends Component> void collect(Component c, Class<T> type, List<T> found) {
+        if (type.isInstance(c))
+            found.add(type.cast(c));
+        if (c instanceof JMenu)
+            for (Component m : ((JMenu) c).getMenuComponents())
+                collect(m, type, found);
+        if (c instanceof Container)
+            for (Component child : ((Container) c).getComponents())
+                collect(child, type, found);
+    }
+
+    public static <T extends AbstractButton> T button(Container c, Class<T> type, String text) {
+        for (T b : all(c, type))
+            if (text.equals(b.getText()))
+                return b;
+        throw new AssertionError("no " + type.getSimpleName() + " '" + text + "'");
+    }
+
+    public static JMenuItem menuItem(JMenuBar bar, String text) {
+        return button(bar, JMenuItem.class, text);
+    }
+
+    /** Waits for a showing dialog that the predicate accepts. */
+    public static JDialog dialog(Predicate<JDialog> p) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            for (Window w : Window.getWindows())
+                if (w instanceof JDialog && w.isShowing() && p.test((JDialog) w))
+                    return (JDialog) w;
+            sleep(50);
+        }
+        throw new AssertionError("no dialog showed");
+    }
+
+    public static JDialog dialog(String title) {
+        return dialog(d -> title.equals(d.getTitle()));
+    }
+
+    /** Types a file name into the showing file chooser and approves it. */
+    public static void chooseFile(File f) {
+        JDialog d = dialog(w -> !all(w, JFileChooser.class).isEmpty());
+        JFileChooser fc = all(d, JFileChooser.class).get(0);
+        edt(() -> {
+            fc.setSelectedFile(f);
+            fc.approveSelection();
+        });
+    }
+
+    /** Presses the button of that text in the showing dialog. */
+    public static void answer(String buttonText) {
+        JDialog d = dialog(w -> all(w, AbstractButton.class).stream().anyMatch(b -> buttonText.equals(b.getText())));
+        AbstractButton b = button(d, AbstractButton.class, buttonText);
+        edt(b::doClick);
+    }
+
+    public static void waitFor(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("condition not reached");
+            sleep(50);
+        }
+    }
+
+    public static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
