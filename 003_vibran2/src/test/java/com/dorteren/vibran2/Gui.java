@@ -19,6 +19,46 @@ import javax.swing.SwingUtilities;
 /** Drives the program's windows as a user would: menus, modal dialogs, file choosers. */
 public class Gui {
 
+    public static MainFrame frame;
+
+    /** Starts the main window as the program's main does, without the startup dialog. */
+    public static void startMainFrame() {
+        if (frame != null)
+            return;
+        Global.load();
+        Global.startupDialogEnabled = false;
+        edt(() -> {
+            frame = new MainFrame();
+            Global.mainFrame = frame;
+            frame.setVisible(true);
+        });
+        // The captions are set when the window has opened.
+        waitFor(() -> frame.getJMenuBar().getMenu(0).getText().length() > 0);
+    }
+
+    public static JMenuItem item(String text) {
+        return menuItem(frame.getJMenuBar(), text);
+    }
+
+    /** File > Close, discarding changes. */
+    public static void closeFile() {
+        if (!Global.dataFileOpened)
+            return;
+        clickLater(item("Close"));
+        if (Global.dataFileEdited)
+            answer("No");
+        waitFor(() -> !Global.dataFileOpened);
+    }
+
+    /** File > New in the folder; returns the data file. */
+    public static File newFile(File dir, String name) {
+        clickLater(item("New..."));
+        chooseFile(new File(dir, name));
+        File xml = new File(dir, name + ".xml");
+        waitFor(() -> Global.dataFileOpened && Global.dataFileName.equals(xml.getAbsolutePath()));
+        return xml;
+    }
+
     public static void edt(Runnable r) {
         try {
             SwingUtilities.invokeAndWait(r);

@@ -23,42 +23,26 @@ import org.junit.Test;
 /** The data-file jobs of the main window, used through its menus and dialogs. */
 public class MainFrameTest {
 
-    static MainFrame frame;
     File dir;
 
     @BeforeClass
     public static void start() {
-        Global.load();
-        Global.startupDialogEnabled = false;
-        Gui.edt(() -> {
-            frame = new MainFrame();
-            Global.mainFrame = frame;
-            frame.setVisible(true);
-        });
+        Gui.startMainFrame();
     }
 
     @Before
     public void closeAndMakeFolder() throws Exception {
         dir = Files.createTempDirectory("vibran").toFile();
         Global.calendarFilterEnabled = false;
-        if (Global.dataFileOpened) {
-            Gui.clickLater(item("Close"));
-            if (Global.dataFileEdited)
-                Gui.answer("No");
-            Gui.waitFor(() -> !Global.dataFileOpened);
-        }
+        Gui.closeFile();
     }
 
     static JMenuItem item(String text) {
-        return Gui.menuItem(frame.getJMenuBar(), text);
+        return Gui.item(text);
     }
 
     File newFile(String name) {
-        Gui.clickLater(item("New..."));
-        Gui.chooseFile(new File(dir, name));
-        File xml = new File(dir, name + ".xml");
-        Gui.waitFor(() -> Global.dataFileOpened && Global.dataFileName.equals(xml.getAbsolutePath()));
-        return xml;
+        return Gui.newFile(dir, name);
     }
 
     static JTextArea descriptionArea() {
@@ -66,7 +50,7 @@ public class MainFrameTest {
     }
 
     static void selectTab(int index) {
-        Gui.edt(() -> Gui.all(frame.getContentPane(), JTabbedPane.class).get(0).setSelectedIndex(index));
+        Gui.edt(() -> Gui.all(Gui.frame.getContentPane(), JTabbedPane.class).get(0).setSelectedIndex(index));
     }
 
     static void addSpectrum(int year, int objRus) {
@@ -130,7 +114,7 @@ public class MainFrameTest {
         newFile("query");
         addSpectrum(2020, 0);
         addSpectrum(2024, 0);
-        Gui.edt(() -> frame.queryData());
+        Gui.edt(() -> Gui.frame.queryData());
         assertEquals(2, Global.query.spectrumList.getCount());
 
         Gui.clickLater(item("Query..."));
@@ -152,7 +136,7 @@ public class MainFrameTest {
         newFile("delete");
         addSpectrum(2020, 0);
         addSpectrum(2024, 0);
-        Gui.edt(() -> frame.queryData());
+        Gui.edt(() -> Gui.frame.queryData());
         selectTab(1);
         Gui.clickLater(item("Delete"));
         Gui.answer("Yes");

@@ -1,1 +1,12 @@
-package ch.ntb.usb; public class USB { public static void usb_init(){} public static void usb_find_busses(){} public static void usb_find_devices(){} public static Device getDevice(short a, short b){return null;} public void open(int a,int b,int c) throws USBException{} public boolean isOpen(){return false;} public void close() throws USBException{} public void reset() throws USBException{} public int readBulk(int e, byte[] d, int s, int t, boolean r) throws USBException{return -1;} public int writeBulk(int e, byte[] d, int s, int t, boolean r) throws USBException{return -1;} }
+/*
+ * Stand-in for LibusbJava's USB (see LibusbJava.java): hands out a Device for any ids, as the
+ * real library does; whether an instrument is there shows at Device.open.
+ */
+package ch.ntb.usb;
+
+public class USB {
+
+    public static Device getDevice(short idVendor, short idProduct) {
+        return new Device();
+    }
+}

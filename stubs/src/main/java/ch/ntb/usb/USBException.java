@@ -1,1 +1,11 @@
-package ch.ntb.usb; public class USBException extends java.io.IOException { public USBException(String s){super(s);} }
+/* Stand-in for LibusbJava's USBException (see LibusbJava.java). */
+package ch.ntb.usb;
+
+import java.io.IOException;
+
+public class USBException extends IOException {
+
+    public USBException(String message) {
+        super(message);
+    }
+}

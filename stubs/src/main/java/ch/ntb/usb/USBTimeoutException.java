@@ -1,1 +1,9 @@
-package ch.ntb.usb; public class USBTimeoutException extends USBException { public USBTimeoutException(String s){super(s);} }
+/* Stand-in for LibusbJava's USBTimeoutException (see LibusbJava.java). */
+package ch.ntb.usb;
+
+public class USBTimeoutException extends USBException {
+
+    public USBTimeoutException(String message) {
+        super(message);
+    }
+}
