@@ -1,5 +1,8 @@
 package com.dorteren.VibranObjects2;
 
+import com.dorteren.vibran2.BzBorder;
+import com.dorteren.vibran2.Changeable;
+
 import ch.ntb.usb.USBException;
 
 import java.awt.AWTEvent;
@@ -441,7 +444,7 @@ class ReadDialog extends JDialog {
 	 */
 	private String m_strErrorMessage = "";
 	private class UsbDataReader extends ReadThread {
-		com.dorteren.VibranObjects2.USBHandler m_usbHandler = com.dorteren.VibranObjects2.USBHandler.getInstance();
+		com.dorteren.vibran2.USBHandler m_usbHandler = com.dorteren.vibran2.USBHandler.getInstance();
 		
 		@Override
 		public boolean isConnectionOpened() {

@@ -1,5 +1,7 @@
 package com.dorteren.VibranObjects2;
 
+import com.dorteren.vibran2.BzBorder;
+
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.Frame;

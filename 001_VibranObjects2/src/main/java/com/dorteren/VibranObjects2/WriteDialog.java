@@ -1,5 +1,8 @@
 package com.dorteren.VibranObjects2;
 
+import com.dorteren.vibran2.BzBorder;
+import com.dorteren.vibran2.USBHandler;
+
 import ch.ntb.usb.USBException;
 
 import java.awt.AWTEvent;
@@ -340,7 +343,7 @@ class WriteDialog extends JDialog {
 			}
 		
 		public void openConnection() {
-			if (!isConnectionOpened()) {handle = Usb.open((String)null);}
+			if (!isConnectionOpened()) {handle = Usb.open((int[])null);}
 			}
 		
 		public void closeConnection() {

@@ -11,7 +11,7 @@ import javax.swing.border.Border;
  * A border of up to two one-pixel bevels, outer then inner, with an empty gap of innerBorderWidth
  * inside them. The left, top and right sides can be switched off; a switched-off side takes no room.
  */
-class BzBorder implements Border {
+public class BzBorder implements Border {
 
   public static final int NONE = 0;
   public static final int RAISED = 1;

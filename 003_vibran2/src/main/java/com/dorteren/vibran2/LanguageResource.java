@@ -3,7 +3,7 @@ package com.dorteren.vibran2;
 import java.util.Locale;
 
 // Файл ресурсов для заданного языка
-class LanguageResource {
+public class LanguageResource {
 
   // Количество языков
   public static int LANGUAGE_COUNT = 2;

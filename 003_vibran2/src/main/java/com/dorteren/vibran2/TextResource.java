@@ -14,7 +14,7 @@ import java.util.Locale;
  * name is a plain path, relative to the working directory. Values keep their leading and
  * trailing spaces; a missing key reads as "".
  */
-class TextResource {
+public class TextResource {
 
   private String fileName = "";
   private Locale locale = Locale.getDefault();

@@ -258,6 +258,50 @@ public class USBHandler
 		return str;
 	}
 
+	// Получить наибольшую длину имени объекта в байтах
+	public int getObjLength()
+	{
+		byte buf[] = new byte[1];
+		buf[0] = 3;	// код команды USB протокола
+		if( write( buf, buf.length, 1000 ) < 0 )
+			return -1;
+		if( read( buf, 1, 4000 ) != 1 )
+			return -1;
+		return buf[0] & 0xFF;
+	}
+
+	// Записать объект по номеру
+	public boolean setObj( String name, int maxStrLen, int lang, int number )
+	{
+		// The record is the one WriteDialog.objToBytes builds: byte 0 holds the name length, or
+		// 0xFF for an empty name, then maxStrLen bytes of the name padded with spaces. Group 0 is
+		// encoded as Cp1251 and every other group as Cp1250, as getObj decodes them.
+		byte buf[] = new byte[3 + maxStrLen + 1];
+		buf[0] = 5;	// код команды USB протокола
+		buf[1] = (byte)lang;
+		buf[2] = (byte)number;
+		java.util.Arrays.fill( buf, 4, buf.length, (byte)' ' );
+		buf[3] = (byte)0xFF;
+		if( name.length() > 0 )
+		{
+			byte bytes[];
+			try {
+				bytes = name.getBytes( lang == 0 ? "Cp1251" : "Cp1250" );
+			} catch (UnsupportedEncodingException e1) {
+				return false;
+			}
+			int len = Math.min( maxStrLen, bytes.length );
+			System.arraycopy( bytes, 0, buf, 4, len );
+			buf[3] = (byte)len;
+		}
+		if( write( buf, buf.length, 1000 ) < 0 )
+			return false;
+		// A zero acknowledgement means the record was stored.
+		if( read( buf, 1, 4000 ) != 1 )
+			return false;
+		return buf[0] == 0;
+	}
+
 	// Получить количиство ячеек, хранящихся на приборе
 	public int getCellsCount()
 	{
