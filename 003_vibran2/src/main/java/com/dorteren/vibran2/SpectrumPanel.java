@@ -1000,9 +1000,9 @@ class SpectrumPanel extends JPanel {
     Global.query.spectrumList.remove(item);
     Global.data.spectrumList.remove(item);
     dataChanged();
-    // When row equals the remaining count of the data list, it steps back one. A negative row
+    // When row equals the remaining count of the shown list, it steps back one. A negative row
     // means nothing is left to select, so the current item is cleared.
-    if (row == Global.data.spectrumList.getCount()) row--;
+    if (row == Global.query.spectrumList.getCount()) row--;
     if (row < 0) {
       setCurrentItem(null);
     }
