@@ -96,6 +96,34 @@ public class Gui {
         throw new AssertionError("no " + type.getSimpleName() + " '" + text + "'");
     }
 
+    public static AbstractButton tip(Container c, String toolTip) {
+        for (AbstractButton b : all(c, AbstractButton.class))
+            if (toolTip.equals(b.getToolTipText()))
+                return b;
+        throw new AssertionError("no button with tool tip '" + toolTip + "'");
+    }
+
+    /** Writes the stand-in instrument's file and reads it with File > Read. */
+    public static void readInstrument(String text) throws java.io.IOException {
+        java.nio.file.Files.write(new File(System.getenv("VIBRAN_INSTRUMENT")).toPath(),
+                text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        clickLater(item("Read from instrument"));
+        dialog("Summary");
+        answer("Close");
+    }
+
+    /** Samples of a sine for the instrument's file. */
+    public static String samples(int count, double cycles, int amplitude) {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < count; i++)
+            s.append(' ').append(Math.round(amplitude * Math.sin(2 * Math.PI * cycles * i / count)));
+        return s.toString();
+    }
+
+    public static void selectTab(int index) {
+        edt(() -> all(frame.getContentPane(), javax.swing.JTabbedPane.class).get(0).setSelectedIndex(index));
+    }
+
     public static JMenuItem menuItem(JMenuBar bar, String text) {
         return button(bar, JMenuItem.class, text);
     }

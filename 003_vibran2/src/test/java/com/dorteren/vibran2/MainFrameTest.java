@@ -12,7 +12,6 @@ import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
-import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
@@ -50,7 +49,7 @@ public class MainFrameTest {
     }
 
     static void selectTab(int index) {
-        Gui.edt(() -> Gui.all(Gui.frame.getContentPane(), JTabbedPane.class).get(0).setSelectedIndex(index));
+        Gui.selectTab(index);
     }
 
     static void addSpectrum(int year, int objRus) {
