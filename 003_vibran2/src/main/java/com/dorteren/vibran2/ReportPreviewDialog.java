@@ -313,13 +313,13 @@ class ReportPreviewDialog extends JDialog {
           if (range[0] != null || range[1] != null) {
             if (range[0] == null) {
               if (range[1].intValue() >= 1) {
-                pageRanges = new PageRanges(":" + range[1].toString());
+                pageRanges = new PageRanges("1:" + range[1].toString());
               }
             }
             else {
               if (range[1] == null) {
                 if (range[0].intValue() >= 1) {
-                  pageRanges = new PageRanges(range[0].toString() + ":");
+                  pageRanges = new PageRanges(range[0].intValue(), Integer.MAX_VALUE);
                 }
               }
               else {
@@ -1480,9 +1480,9 @@ class ReportPreviewDialog extends JDialog {
         }
         if (Global.spectrumReportChartOctave1Choosed) {
           if (currentPage == page && !skipped) {
+            BarChart.Bars bars = spectrumBarChart.getBars();
+            bars.removeAll();
             if (octave1 != null) {
-              BarChart.Bars bars = spectrumBarChart.getBars();
-              bars.removeAll();
               for (int j = 0; j < octave1.length; j++) {
                 BarChart.Bar bar = new BarChart.Bar();
                 bar.setPoint(new Point2D.Float(octave1[j].frequency, octave1[j].amplitude));
@@ -1606,9 +1606,9 @@ class ReportPreviewDialog extends JDialog {
         }
         if (Global.spectrumReportChartOctave3Choosed) {
           if (currentPage == page && !skipped) {
+            BarChart.Bars bars = spectrumBarChart.getBars();
+            bars.removeAll();
             if (octave3 != null) {
-              BarChart.Bars bars = spectrumBarChart.getBars();
-              bars.removeAll();
               for (int j = 0; j < octave3.length; j++) {
                 BarChart.Bar bar = new BarChart.Bar();
                 bar.setPoint(new Point2D.Float(octave3[j].frequency, octave3[j].amplitude));
@@ -2060,13 +2060,13 @@ class ReportPreviewDialog extends JDialog {
           if (currentPage == page && !skipped) {
             signalLine.removeAllPoints();
             // The signal is reduced by a ratio derived from its length before plotting. Points sit
-            // at j * duration / n, with duration computed for the n packed samples. A duration of
+            // at j * duration / n, with duration computed for the signal's samples. A duration of
             // 0 or less leaves the line empty.
             int ratio = Global.calcPackedSignalRatio(signal == null ? 0 : signal.length());
             short packedSignal[] = Global.packSignal(signal, ratio);
             if (packedSignal != null) {
               int n = packedSignal.length;
-              double duration = Global.calcDuration(n, item.range);
+              double duration = Global.calcDuration(signal, item.range);
               if (duration > 0) {
                 float measureK = 1;
                 if (!Global.useAdcCode) {

@@ -25,6 +25,12 @@ public class Gui {
     public static void startMainFrame() {
         if (frame != null)
             return;
+        // Each test class starts from no settings (user.home is the build's own folder).
+        File settings = new File(System.getProperty("user.home"), "Vibran2C");
+        File[] files = settings.listFiles();
+        if (files != null)
+            for (File f : files)
+                f.delete();
         Global.load();
         Global.startupDialogEnabled = false;
         edt(() -> {
