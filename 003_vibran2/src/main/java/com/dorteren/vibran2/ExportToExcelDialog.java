@@ -505,8 +505,8 @@ class ExportToExcelDialog extends JDialog
 					int n = spectrum.length;
 					for(int j = 0; j < n && !abort; ++j)
 					{
-						// The first pass writes labels in columns 1 to 3. From then on, frequency
-						// and amplitude go in columns 2 and 3, directly under the frequency and
+						// The first pass also writes labels in columns 1 to 3. Every pass puts
+						// frequency and amplitude in columns 2 and 3, under the frequency and
 						// unit labels.
 						if(j == 0)
 						{
@@ -533,7 +533,6 @@ class ExportToExcelDialog extends JDialog
 							row = sheet.createRow(num);
 							col = 2;
 						}
-						else
 						{
 							row.createCell(col++, HSSFCell.CELL_TYPE_NUMERIC).setCellValue(spectrum[j].frequency);
 							row.createCell(col++, HSSFCell.CELL_TYPE_NUMERIC).setCellValue(spectrum[j].amplitude);
@@ -585,7 +584,6 @@ class ExportToExcelDialog extends JDialog
 							row = sheet.createRow(num);
 							col = 2;
 						}
-						else
 						{
 							row.createCell(col++, HSSFCell.CELL_TYPE_NUMERIC).setCellValue(spectrum[j].frequency);
 							row.createCell(col++, HSSFCell.CELL_TYPE_NUMERIC).setCellValue(spectrum[j].amplitude);
@@ -635,7 +633,6 @@ class ExportToExcelDialog extends JDialog
 							row = sheet.createRow(num);
 							col = 2;
 						}
-						else
 						{
 							row.createCell(col++, HSSFCell.CELL_TYPE_NUMERIC).setCellValue(spectrum[j].frequency);
 							row.createCell(col++, HSSFCell.CELL_TYPE_NUMERIC).setCellValue(spectrum[j].amplitude);
