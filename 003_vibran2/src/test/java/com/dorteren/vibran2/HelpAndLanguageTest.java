@@ -30,8 +30,7 @@ public class HelpAndLanguageTest {
     }
 
     static List<String> opened() throws Exception {
-        Gui.waitFor(OPENED::isFile);
-        Gui.sleep(200);
+        Gui.waitFor(() -> OPENED.length() > 0);
         return Files.readAllLines(OPENED.toPath());
     }
 

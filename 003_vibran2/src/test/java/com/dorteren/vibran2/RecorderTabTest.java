@@ -84,8 +84,7 @@ public class RecorderTabTest {
         Gui.clickLater(save);
         File txt = new File(dir, "signal.txt");
         Gui.chooseFile(new File(dir, "signal"));
-        Gui.waitFor(() -> txt.length() > 0);
-        Gui.sleep(300);
+        Gui.edt(() -> {}); // the file is written when the chooser has closed
         List<String> lines = Files.readAllLines(txt.toPath());
         assertEquals(12800, lines.size());
         assertEquals(0.5f * Math.round(1000 * Math.sin(2 * Math.PI * 100 * 3 / 12800)), Float.parseFloat(lines.get(3)), 0);
@@ -93,7 +92,7 @@ public class RecorderTabTest {
         Gui.clickLater(save);
         File wav = new File(dir, "signal.wav");
         Gui.chooseFile(wav);
-        Gui.waitFor(() -> wav.length() >= 44 + 2 * 12800);
+        Gui.edt(() -> {});
         ByteBuffer b = ByteBuffer.wrap(Files.readAllBytes(wav.toPath())).order(ByteOrder.LITTLE_ENDIAN);
         assertEquals("RIFF", new String(b.array(), 0, 4));
         assertEquals(1, b.getShort(20)); // PCM

@@ -139,8 +139,7 @@ public class SpectrumTabTest {
         Gui.clickLater(Gui.button(Global.spectrumFrame, javax.swing.JButton.class, "Save to file"));
         File txt = new File(dir, "octaves.txt");
         Gui.chooseFile(txt);
-        Gui.waitFor(txt::isFile);
-        Gui.sleep(300);
+        Gui.edt(() -> {}); // the file is written when the chooser has closed
         List<String> lines = Files.readAllLines(txt.toPath());
         Spectrum[] octave1 = shown().octave1;
         assertEquals(octave1.length, lines.size());
