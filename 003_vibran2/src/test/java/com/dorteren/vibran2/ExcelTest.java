@@ -8,8 +8,6 @@ import java.io.FileInputStream;
 import java.nio.file.Files;
 
 import javax.swing.JButton;
-import javax.swing.JCheckBox;
-import javax.swing.JDialog;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 
@@ -32,9 +30,7 @@ public class ExcelTest {
         dir = Files.createTempDirectory("excel").toFile();
         Gui.newFile(dir, "excel");
         Gui.readInstrument("product 1\nversion 0x221\nmodel 2\nobject english 1 Pump\n"
-                + "spectrum 2026-12-01 10:00:00 number=1 object=1 param=2 range=0 window=2 type=0 dumps=1"
-                + " measureK=0.01 overlapping=0 lines=0 squareAverageV=3.5 squareAverageS=1.2 sensor=1\n"
-                + "amplitudes 0.5 0.25\nsignal" + Gui.samples(256, 10, 1000) + "\n"
+                + Gui.spectrumCell(1, 1, 0)
                 + "registrator 2026-12-03 10:00:00 range=0 object=1 k1=0.5 param=2\nsignal 4 8 -12 16\n");
     }
 
@@ -72,15 +68,6 @@ public class ExcelTest {
                 .noneMatch(w -> w instanceof ExportToExcelDialog && w.isShowing()));
     }
 
-    static void contents(String title, String... checked) {
-        JDialog d = Gui.dialog(title);
-        Gui.edt(() -> {
-            for (JCheckBox box : Gui.all(d, JCheckBox.class))
-                box.setSelected(java.util.Arrays.asList(checked).contains(box.getText()));
-        });
-        Gui.answer("OK");
-    }
-
     @Test
     public void descriptionIsExportedAndAnExistingFileIsOnlyReplacedWhenConfirmed() throws Exception {
         Gui.selectTab(0);
@@ -115,7 +102,7 @@ public class ExcelTest {
         Gui.selectTab(1);
         Gui.clickLater(Gui.item("Export to Excel..."));
         Gui.chooseFile(new File(dir, "spectra"));
-        contents("Export to Excel: spectra", "Spectrum", "1/1 octave", "1/3 octave", "Signal");
+        Gui.contents("Export to Excel: spectra", "Spectrum", "1/1 octave", "1/3 octave", "Signal");
         File xls = new File(dir, "spectra.xls");
         exported(xls);
         HSSFSheet sheet = sheet(xls);
@@ -133,7 +120,7 @@ public class ExcelTest {
         Gui.selectTab(2);
         Gui.clickLater(Gui.item("Export to Excel..."));
         Gui.chooseFile(new File(dir, "recorder"));
-        contents("Export to Excel: recorder", "Signal");
+        Gui.contents("Export to Excel: recorder", "Signal");
         File xls = new File(dir, "recorder.xls");
         exported(xls);
         double[] first = samples(sheet(xls));

@@ -118,6 +118,23 @@ public class Gui {
         answer("Close");
     }
 
+    /** A 100 Hz spectrum cell of the instrument's file, of 2026-12-<day> 10:00: 256 samples of 10 cycles. */
+    public static String spectrumCell(int day, int number, int range) {
+        return "spectrum 2026-12-0" + day + " 10:00:00 number=" + number + " object=1 param=2 range=" + range
+                + " window=2 type=0 dumps=1 measureK=0.01 overlapping=0 lines=0 squareAverageV=3.5 squareAverageS=1.2 sensor=1\n"
+                + "amplitudes 0.5 0.25\nsignal" + samples(256, 10, 1000) + "\n";
+    }
+
+    /** Answers a contents dialog: checks only the boxes named. */
+    public static void contents(String title, String... checked) {
+        JDialog d = dialog(title);
+        edt(() -> {
+            for (javax.swing.JCheckBox box : all(d, javax.swing.JCheckBox.class))
+                box.setSelected(java.util.Arrays.asList(checked).contains(box.getText()));
+        });
+        answer("OK");
+    }
+
     /** Samples of a sine for the instrument's file. */
     public static String samples(int count, double cycles, int amplitude) {
         StringBuilder s = new StringBuilder();

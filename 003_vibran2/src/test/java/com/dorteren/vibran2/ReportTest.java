@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
-import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
@@ -32,12 +31,6 @@ public class ReportTest {
 
     File dir;
 
-    static String spectrum(String day, int range) {
-        return "spectrum 2026-12-0" + day + " 10:00:00 number=1 object=1 param=2 range=" + range
-                + " window=2 type=0 dumps=1 measureK=0.01 overlapping=0 lines=0 squareAverageV=3.5 squareAverageS=1.2 sensor=1\n"
-                + "amplitudes 0.5\nsignal" + Gui.samples(256, 10, 1000) + "\n";
-    }
-
     @Before
     public void readRecords() throws Exception {
         Gui.startMainFrame();
@@ -49,7 +42,7 @@ public class ReportTest {
                 Gui.edt(() -> w.setVisible(false));
         Gui.newFile(dir, "report");
         // The newer spectrum (100 Hz), shown first, has octaves; the older one (10 kHz) has none.
-        Gui.readInstrument("product 1\nversion 0x221\nmodel 2\nobject english 1 Pump\n" + spectrum("2", 0) + spectrum("1", 2)
+        Gui.readInstrument("product 1\nversion 0x221\nmodel 2\nobject english 1 Pump\n" + Gui.spectrumCell(2, 1, 0) + Gui.spectrumCell(1, 1, 2)
                 + "registrator 2026-12-03 10:00:00 range=0 object=1 k1=0.5 param=2\nsignal" + Gui.samples(256, 5, 1000) + "\n");
     }
 
@@ -89,15 +82,6 @@ public class ReportTest {
         return count[0];
     }
 
-    static void contents(String title, String... checked) {
-        JDialog d = Gui.dialog(title);
-        Gui.edt(() -> {
-            for (JCheckBox box : Gui.all(d, JCheckBox.class))
-                box.setSelected(java.util.Arrays.asList(checked).contains(box.getText()));
-        });
-        Gui.answer("OK");
-    }
-
     static void close(JDialog preview) {
         Gui.edt(() -> preview.setVisible(false));
     }
@@ -116,7 +100,7 @@ public class ReportTest {
     static int octaveBars(String... contents) {
         Gui.selectTab(1);
         Gui.clickLater(Gui.item("Report..."));
-        contents("Report: spectra", contents);
+        Gui.contents("Report: spectra", contents);
         JDialog preview = preview();
         assertEquals(1, pageCount(preview));
         int bars = pixels(preview, Color.RED);
@@ -143,7 +127,7 @@ public class ReportTest {
     public void spectrumReportPutsEachMeasureOnANewPageAndPagesAndZooms() {
         Gui.selectTab(1);
         Gui.clickLater(Gui.item("Report..."));
-        contents("Report: spectra", "Spectrum table", "1/1 octave chart", "Each measurement on a new page", "All records");
+        Gui.contents("Report: spectra", "Spectrum table", "1/1 octave chart", "Each measurement on a new page", "All records");
         JDialog preview = preview();
         assertEquals(2, pageCount(preview));
         assertTrue(pixels(preview, Color.RED) > 100);
@@ -164,7 +148,7 @@ public class ReportTest {
     public void recorderReportDrawsTheSignal() {
         Gui.selectTab(2);
         Gui.clickLater(Gui.item("Report..."));
-        contents("Report: recorder", "Signal chart", "All records");
+        Gui.contents("Report: recorder", "Signal chart", "All records");
         JDialog preview = preview();
         assertEquals(1, pageCount(preview));
         assertTrue(pixels(preview, Color.BLUE) > 100);
@@ -177,7 +161,7 @@ public class ReportTest {
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> uncaught.add(e));
         Gui.selectTab(1);
         Gui.clickLater(Gui.item("Report..."));
-        contents("Report: spectra", "1/1 octave chart", "Each measurement on a new page", "All records");
+        Gui.contents("Report: spectra", "1/1 octave chart", "Each measurement on a new page", "All records");
         JDialog preview = preview();
         for (String[] range : new String[][] { { "", "2" }, { "2", "" } }) {
             Gui.clickLater(Gui.tip(preview, "Print"));

@@ -22,12 +22,6 @@ public class SpectrumTabTest {
 
     File dir;
 
-    static String cell(String dateTime, int number) {
-        return "spectrum 2026-12-0" + dateTime + " number=" + number + " object=1 param=2 range=0 window=2 type=0 dumps=1"
-                + " measureK=0.01 overlapping=0 lines=0 squareAverageV=3.5 squareAverageS=1.2 sensor=1\n"
-                + "amplitudes 0.5 0.5 0.5\nsignal" + Gui.samples(256, 10, 1000) + "\n";
-    }
-
     @Before
     public void readThreeSpectra() throws Exception {
         Gui.startMainFrame();
@@ -35,7 +29,7 @@ public class SpectrumTabTest {
         dir = Files.createTempDirectory("spectra").toFile();
         Gui.newFile(dir, "spectra");
         Gui.readInstrument("product 1\nversion 0x220\nmodel 2\nobject english 1 Pump\n"
-                + cell("1 10:00:00", 1) + cell("2 10:00:00", 2) + cell("3 10:00:00", 3));
+                + Gui.spectrumCell(1, 1, 0) + Gui.spectrumCell(2, 2, 0) + Gui.spectrumCell(3, 3, 0));
         Gui.selectTab(1);
     }
 
