@@ -61,6 +61,29 @@ public class SpectrumTabTest {
     }
 
     @Test
+    public void deletingTheLastShownRecordSelectsTheNewLastOne() {
+        // The query hides the oldest record: two of the three are shown.
+        Global.calendarFilterEnabled = true;
+        Global.dateFrom = new java.util.GregorianCalendar(2026, 11, 2);
+        try {
+            // As Query's OK does: the new query, then the tab back at its first record.
+            Gui.edt(() -> {
+                Gui.frame.queryData();
+                Global.spectrumPanel.dataChanged();
+                Global.spectrumPanel.gotoFirstRecord();
+            });
+            JTable records = table(0);
+            assertEquals(2, records.getRowCount());
+            Gui.edt(() -> Gui.tip(Global.spectrumPanel, "Last record").doClick());
+            Gui.edt(() -> Gui.tip(Global.spectrumPanel, "Delete record").doClick());
+            assertEquals(1, records.getRowCount());
+            assertEquals(0, records.getSelectedRow());
+        } finally {
+            Global.calendarFilterEnabled = false;
+        }
+    }
+
+    @Test
     public void analysisChoiceFillsTheSideTable() {
         JComboBox<?> analysis = Gui.all(Global.spectrumPanel, JComboBox.class).stream()
                 .filter(c -> c.getItemCount() == 3).findFirst().get();
