@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.nio.file.Files;
 
 import javax.swing.JButton;
 import javax.swing.JTabbedPane;
@@ -25,10 +24,7 @@ public class ExcelTest {
 
     @Before
     public void readRecords() throws Exception {
-        Gui.startMainFrame();
-        Gui.closeFile();
-        dir = Files.createTempDirectory("excel").toFile();
-        Gui.newFile(dir, "excel");
+        dir = Gui.newDataFile("excel");
         Gui.readInstrument("product 1\nversion 0x221\nmodel 2\nobject english 1 Pump\n"
                 + Gui.spectrumCell(1, 1, 0)
                 + "registrator 2026-12-03 10:00:00 range=0 object=1 k1=0.5 param=2\nsignal 4 8 -12 16\n");

@@ -56,6 +56,15 @@ public class Gui {
         waitFor(() -> !Global.dataFileOpened);
     }
 
+    /** Closes the open file and makes a new data file of that name in a new folder; returns the folder. */
+    public static File newDataFile(String name) throws java.io.IOException {
+        startMainFrame();
+        closeFile();
+        File dir = java.nio.file.Files.createTempDirectory(name).toFile();
+        newFile(dir, name);
+        return dir;
+    }
+
     /** File > New in the folder; returns the data file. */
     public static File newFile(File dir, String name) {
         clickLater(item("New..."));

@@ -20,7 +20,6 @@ import org.junit.Test;
 public class ReadTest {
 
     static final File INSTRUMENT = new File(System.getenv("VIBRAN_INSTRUMENT"));
-    File dir;
 
     @BeforeClass
     public static void start() {
@@ -29,9 +28,7 @@ public class ReadTest {
 
     @Before
     public void newDataFile() throws Exception {
-        dir = Files.createTempDirectory("read").toFile();
-        Gui.closeFile();
-        Gui.newFile(dir, "measurements");
+        Gui.newDataFile("measurements");
     }
 
     static void instrument(String version, int model, int memoryChanged) throws Exception {

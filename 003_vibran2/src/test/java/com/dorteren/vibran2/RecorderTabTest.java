@@ -26,10 +26,7 @@ public class RecorderTabTest {
 
     @Before
     public void readTwoRecordings() throws Exception {
-        Gui.startMainFrame();
-        Gui.closeFile();
-        dir = Files.createTempDirectory("recorder").toFile();
-        Gui.newFile(dir, "recorder");
+        dir = Gui.newDataFile("recorder");
         Gui.readInstrument("product 1\nversion 0x221\nmodel 2\nobject english 1 Pump\n"
                 + "registrator 2026-12-01 10:00:00 range=1 object=1 k1=0.5 param=2\nsignal" + SIGNAL + "\n"
                 + "registrator 2026-12-02 10:00:00 range=1 object=1 k1=0.5 param=2\nsignal" + SIGNAL + "\n");

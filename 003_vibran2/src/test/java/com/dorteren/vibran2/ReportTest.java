@@ -8,8 +8,6 @@ import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,18 +27,13 @@ import org.junit.Test;
 /** Report previews built and painted from the data read from the stand-in, and printing from them. */
 public class ReportTest {
 
-    File dir;
-
     @Before
     public void readRecords() throws Exception {
-        Gui.startMainFrame();
-        Gui.closeFile();
-        dir = Files.createTempDirectory("report").toFile();
         // A preview left open by a failed test would be taken for the next one.
         for (java.awt.Window w : java.awt.Window.getWindows())
             if (w instanceof JDialog && w.isShowing())
                 Gui.edt(() -> w.setVisible(false));
-        Gui.newFile(dir, "report");
+        Gui.newDataFile("report");
         // The newer spectrum (100 Hz), shown first, has octaves; the older one (10 kHz) has none.
         Gui.readInstrument("product 1\nversion 0x221\nmodel 2\nobject english 1 Pump\n" + Gui.spectrumCell(2, 1, 0) + Gui.spectrumCell(1, 1, 2)
                 + "registrator 2026-12-03 10:00:00 range=0 object=1 k1=0.5 param=2\nsignal" + Gui.samples(256, 5, 1000) + "\n");

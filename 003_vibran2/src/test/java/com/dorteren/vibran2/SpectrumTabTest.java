@@ -24,10 +24,7 @@ public class SpectrumTabTest {
 
     @Before
     public void readThreeSpectra() throws Exception {
-        Gui.startMainFrame();
-        Gui.closeFile();
-        dir = Files.createTempDirectory("spectra").toFile();
-        Gui.newFile(dir, "spectra");
+        dir = Gui.newDataFile("spectra");
         Gui.readInstrument("product 1\nversion 0x220\nmodel 2\nobject english 1 Pump\n"
                 + Gui.spectrumCell(1, 1, 0) + Gui.spectrumCell(2, 2, 0) + Gui.spectrumCell(3, 3, 0));
         Gui.selectTab(1);
