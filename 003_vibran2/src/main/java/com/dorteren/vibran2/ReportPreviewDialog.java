@@ -309,7 +309,7 @@ class ReportPreviewDialog extends JDialog {
           Integer range[] = dlg.getPagesRange();
           // Range rules: with both ends empty the whole job is kept. Only an end gives pages up to
           // it; only a start gives pages from it on. With both, each must be at least 1 and the
-          // end strictly greater than the start. Anything else keeps the whole job.
+          // end not less than the start. Anything else keeps the whole job.
           if (range[0] != null || range[1] != null) {
             if (range[0] == null) {
               if (range[1].intValue() >= 1) {
@@ -325,7 +325,7 @@ class ReportPreviewDialog extends JDialog {
               else {
                 if (range[0].intValue() >= 1 &&
                     range[1].intValue() >= 1 &&
-                    range[1].intValue() > range[0].intValue()) {
+                    range[1].intValue() >= range[0].intValue()) {
                   pageRanges = new PageRanges(range[0].toString() + ":" + range[1].toString());
                 }
               }
@@ -1081,6 +1081,12 @@ class ReportPreviewDialog extends JDialog {
         return 0;
       }
       Data.SpectrumList data = Global.query.spectrumList;
+      if (!Global.spectrumReportAllChoosed) { //Только выбранная запись
+        data = new Data.SpectrumList();
+        if (Global.spectrumItemIndex >= 0) {
+          data.add(Global.spectrumPanel.getMultiTableSpectrumItem(Global.spectrumItemIndex));
+        }
+      }
       if (data.getCount() == 0) { //Нет ни одной записи — не нужно формировать отчёт
         return 0;
       }
@@ -1403,12 +1409,12 @@ class ReportPreviewDialog extends JDialog {
                 switch (item.measureParam) {
                   case 2:
                     printAlignedText(g2, x, y + TABLE_ROW_HEIGHT, headerCellWidth, TABLE_ROW_HEIGHT - 1,
-                                     Global.getResourceText(2507), tableFont, 0,
+                                     Global.getResourceText(2508), tableFont, 0,
                                      Color.BLACK);
                     break;
                   case 3:
                     printAlignedText(g2, x, y + TABLE_ROW_HEIGHT, headerCellWidth, TABLE_ROW_HEIGHT - 1,
-                                     Global.getResourceText(2508), tableFont, 0,
+                                     Global.getResourceText(2507), tableFont, 0,
                                      Color.BLACK);
                     break;
                 }
@@ -1534,12 +1540,12 @@ class ReportPreviewDialog extends JDialog {
                 switch (item.measureParam) {
                   case 2:
                     printAlignedText(g2, x, y + TABLE_ROW_HEIGHT, headerCellWidth, TABLE_ROW_HEIGHT - 1,
-                                     Global.getResourceText(2507), tableFont, 0,
+                                     Global.getResourceText(2508), tableFont, 0,
                                      Color.BLACK);
                     break;
                   case 3:
                     printAlignedText(g2, x, y + TABLE_ROW_HEIGHT, headerCellWidth, TABLE_ROW_HEIGHT - 1,
-                                     Global.getResourceText(2508), tableFont, 0,
+                                     Global.getResourceText(2507), tableFont, 0,
                                      Color.BLACK);
                     break;
                 }
@@ -1655,12 +1661,12 @@ class ReportPreviewDialog extends JDialog {
                 switch (item.measureParam) {
                   case 2:
                     printAlignedText(g2, x, y + TABLE_ROW_HEIGHT, headerCellWidth, TABLE_ROW_HEIGHT - 1,
-                                     Global.getResourceText(2507), tableFont, 0,
+                                     Global.getResourceText(2508), tableFont, 0,
                                      Color.BLACK);
                     break;
                   case 3:
                     printAlignedText(g2, x, y + TABLE_ROW_HEIGHT, headerCellWidth, TABLE_ROW_HEIGHT - 1,
-                                     Global.getResourceText(2508), tableFont, 0,
+                                     Global.getResourceText(2507), tableFont, 0,
                                      Color.BLACK);
                     break;
                 }
@@ -1884,6 +1890,12 @@ class ReportPreviewDialog extends JDialog {
         return 0;
       }
       Data.RegistratorList data = Global.query.registratorList;
+      if (!Global.registratorReportAllChoosed) { //Только выбранная запись
+        data = new Data.RegistratorList();
+        if (Global.registratorItemIndex >= 0) {
+          data.add(Global.query.registratorList.getItem(Global.registratorItemIndex));
+        }
+      }
       if (data.getCount() == 0) { //Нет ни одной записи — не нужно формировать отчёт
         return 0;
       }

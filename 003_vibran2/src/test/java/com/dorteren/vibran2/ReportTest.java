@@ -8,15 +8,25 @@ import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.print.DocPrintJob;
+import javax.print.PrintService;
+import javax.print.PrintServiceLookup;
+import javax.print.attribute.PrintRequestAttributeSet;
+import javax.print.attribute.standard.PageRanges;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JSpinner;
+import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SpinnerNumberModel;
@@ -123,7 +133,17 @@ public class ReportTest {
         Gui.contents("Report: spectra", "Spectrum table", "1/1 octave chart", "Each measurement on a new page", "All records");
         JDialog preview = preview();
         assertEquals(2, pageCount(preview));
+        assertTrue(Gui.all(preview, JLabel.class).stream().anyMatch(l -> "of".equals(l.getText())));
         assertTrue(pixels(preview, Color.RED) > 100);
+        // The velocity record's table row is labelled "Velocity, mm/s" (text 2508).
+        int black = pixels(preview, Color.BLACK);
+        String velocity = Global.getResourceText(2508);
+        Global.languageResource.setValue("2508", "");
+        try {
+            assertTrue(pixels(preview, Color.BLACK) < black);
+        } finally {
+            Global.languageResource.setValue("2508", velocity);
+        }
         Gui.edt(() -> Gui.tip(preview, "Next page").doClick());
         assertEquals(2, page(preview));
         assertEquals(0, pixels(preview, Color.RED));
@@ -135,28 +155,77 @@ public class ReportTest {
         Gui.edt(() -> Gui.tip(preview, "Zoom in").doClick());
         assertEquals(Integer.parseInt(before) + 25, Integer.parseInt(zoom.getEditor().getItem().toString()));
         close(preview);
+
+        // Without "All records" only the selected record: the older one, which has no octaves.
+        Gui.edt(() -> Gui.all(Global.spectrumPanel, JTable.class).get(0).setRowSelectionInterval(1, 1));
+        Gui.clickLater(Gui.item("Report..."));
+        Gui.contents("Report: spectra", "Spectrum table", "1/1 octave chart", "Each measurement on a new page");
+        JDialog selected = preview();
+        assertEquals(1, pageCount(selected));
+        assertEquals(0, pixels(selected, Color.RED));
+        close(selected);
     }
 
     @Test
-    public void recorderReportDrawsTheSignal() {
+    public void recorderReportDrawsTheSignalOfAllOrOfTheSelectedRecord() throws Exception {
+        Gui.readInstrument("product 1\nversion 0x221\nmodel 2\nregistrator 2026-12-04 10:00:00 range=0 object=1 k1=0.5 param=2\nsignal"
+                + Gui.samples(256, 20, 1000) + "\n");
         Gui.selectTab(2);
         Gui.clickLater(Gui.item("Report..."));
-        Gui.contents("Report: recorder", "Signal chart", "All records");
+        Gui.contents("Report: recorder", "Signal chart", "Each measurement on a new page", "All records");
         JDialog preview = preview();
-        assertEquals(1, pageCount(preview));
+        assertEquals(2, pageCount(preview));
         assertTrue(pixels(preview, Color.BLUE) > 100);
+        Gui.edt(() -> Gui.tip(preview, "Next page").doClick());
+        int second = pixels(preview, Color.BLUE);
         close(preview);
+
+        Gui.edt(() -> Gui.all(Global.registratorPanel, JTable.class).get(0).setRowSelectionInterval(1, 1));
+        Gui.clickLater(Gui.item("Report..."));
+        Gui.contents("Report: recorder", "Signal chart", "Each measurement on a new page");
+        JDialog selected = preview();
+        assertEquals(1, pageCount(selected));
+        assertEquals(second, pixels(selected, Color.BLUE));
+        close(selected);
+    }
+
+    /** A print service that keeps the page ranges of the jobs handed to it; found where no printer is set up. */
+    static List<PageRanges> printService() {
+        List<PageRanges> ranges = new ArrayList<>();
+        InvocationHandler handler = new InvocationHandler() {
+            public Object invoke(Object proxy, Method m, Object[] args) {
+                switch (m.getName()) {
+                case "getName":
+                    return "test";
+                case "createPrintJob":
+                    return Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { DocPrintJob.class }, this);
+                case "print":
+                    ranges.add((PageRanges) ((PrintRequestAttributeSet) args[1]).get(PageRanges.class));
+                    return null;
+                case "equals":
+                    return proxy == args[0];
+                case "hashCode":
+                    return 0;
+                default:
+                    return m.getName().startsWith("is") ? Boolean.TRUE : null;
+                }
+            }
+        };
+        PrintServiceLookup.registerService((PrintService) Proxy.newProxyInstance(ReportTest.class.getClassLoader(),
+                new Class<?>[] { PrintService.class }, handler));
+        return ranges;
     }
 
     @Test
     public void printAsksForThePagesWithoutFailingOnAnOpenRange() {
         List<Throwable> uncaught = new ArrayList<>();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> uncaught.add(e));
+        List<PageRanges> printed = printService();
         Gui.selectTab(1);
         Gui.clickLater(Gui.item("Report..."));
         Gui.contents("Report: spectra", "1/1 octave chart", "Each measurement on a new page", "All records");
         JDialog preview = preview();
-        for (String[] range : new String[][] { { "", "2" }, { "2", "" } }) {
+        for (String[] range : new String[][] { { "", "2" }, { "2", "" }, { "2", "2" } }) {
             Gui.clickLater(Gui.tip(preview, "Print"));
             JDialog pages = Gui.dialog("Print");
             Gui.edt(() -> {
@@ -168,7 +237,9 @@ public class ReportTest {
             Gui.waitFor(() -> !pages.isShowing());
             Gui.edt(() -> {});
         }
+        Gui.waitFor(() -> printed.size() == 3);
         assertEquals(new ArrayList<>(), uncaught);
+        assertEquals(java.util.Arrays.asList(new PageRanges("1-2"), new PageRanges(2, Integer.MAX_VALUE), new PageRanges(2)), printed);
         close(preview);
     }
 
