@@ -89,7 +89,7 @@ class ReadDialog extends JDialog
 	private int error = 0;
 	private boolean abort = false;
 	
-	private boolean m_bAbort;
+	private volatile boolean m_bAbort;
 
 	private int productId = -1; 
 	private int productVersion = -1;
