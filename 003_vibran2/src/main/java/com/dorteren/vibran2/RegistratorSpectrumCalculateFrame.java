@@ -296,6 +296,7 @@ class RegistratorSpectrumCalculateFrame extends JFrame
 		Global.data.spectrumList.add(spectrumItem);
 		Global.mainFrame.queryData();
 		Global.mainFrame.dataChanged();
+		Global.spectrumPanel.dataChanged();
 		Global.spectrumPanel.gotoFirstRecord();
 	}
 	

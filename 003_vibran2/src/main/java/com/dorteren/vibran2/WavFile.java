@@ -67,7 +67,7 @@ public class WavFile
         }
         catch(Exception e)
         {
-            return true;
+            return false;
         }
         return true;
     }

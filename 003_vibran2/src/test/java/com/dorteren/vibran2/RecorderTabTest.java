@@ -98,6 +98,12 @@ public class RecorderTabTest {
         assertEquals(16, b.getShort(34));
         assertEquals(2 * 12800, b.getInt(40));
         assertEquals(Math.round(1000 * Math.sin(2 * Math.PI * 100 * 3 / 12800)), b.getShort(44 + 2 * 3));
+
+        // A .wav that cannot be written shows the save error.
+        Gui.clickLater(save);
+        Gui.chooseFile(new File(dir, "missing/signal.wav"));
+        Gui.dialog("Error");
+        Gui.answer("OK");
         Gui.edt(() -> window.setVisible(false));
     }
 
@@ -134,6 +140,7 @@ public class RecorderTabTest {
         assertEquals(1, Global.data.spectrumList.getCount());
         Data.SpectrumItem added = (Data.SpectrumItem) Global.data.spectrumList.getItem(0);
         assertEquals(200, added.spectrum.length);
+        assertEquals(1, Gui.all(Global.spectrumPanel, JTable.class).get(0).getRowCount());
         assertEquals(1, added.date.get(java.util.Calendar.SECOND));
         assertFalse(add.isEnabled());
         assertTrue(Global.dataFileEdited);
