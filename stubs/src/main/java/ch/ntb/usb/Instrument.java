@@ -3,7 +3,8 @@
  * memory is a plain text file, named by the environment variable VIBRAN_INSTRUMENT; every reply is
  * built from that file and the request. Object names that the program writes are saved back to it.
  *
- * The file, one item a line ('#' starts a comment, numbers in decimal or 0x hex):
+ * The file, one item a line ('#' starts a comment, but for an object line, whose name runs to the
+ * line's end; numbers in decimal or 0x hex):
  *
  *   product 1                      product id
  *   version 0x221                  0x220: spectra only; 0x221: spectra and recorder cells
@@ -68,7 +69,7 @@ class Instrument {
         lines = new ArrayList<>(Files.readAllLines(file.toPath(), StandardCharsets.UTF_8));
         Cell cell = null;
         for (String line : lines) {
-            String text = line.contains("#") ? line.substring(0, line.indexOf('#')) : line;
+            String text = line.contains("#") && !line.trim().startsWith("object ") ? line.substring(0, line.indexOf('#')) : line;
             String[] words = text.trim().split("\\s+");
             switch (words[0]) {
             case "":
