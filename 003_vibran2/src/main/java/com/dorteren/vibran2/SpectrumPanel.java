@@ -345,7 +345,7 @@ class SpectrumPanel extends JPanel {
     });
     
     // The sort key is column 2, which holds numbers formatted as strings. The comparator makes
-    // "10" sort after "9" instead of between "1" and "2".
+    // "10" sort after "9" instead of between "1" and "2"; a record without a number ("") sorts first.
     TableRowSorter<TableModel> sorter = new TableRowSorter<TableModel>(table.getModel());
     table.setRowSorter(sorter);
     ArrayList<RowSorter.SortKey> sortKeys = new ArrayList<RowSorter.SortKey>();
@@ -368,8 +368,8 @@ class SpectrumPanel extends JPanel {
       String strNum1 = (String)o1;
       String strNum2 = (String)o2;
       
-      int iNum1 = Integer.parseInt(strNum1);
-      int iNum2 = Integer.parseInt(strNum2);
+      int iNum1 = strNum1.isEmpty() ? 0 : Integer.parseInt(strNum1);
+      int iNum2 = strNum2.isEmpty() ? 0 : Integer.parseInt(strNum2);
       if (iNum1 == iNum2) return 0;
       else if (iNum1 < iNum2) return -1;
       return 1;

@@ -144,5 +144,11 @@ public class RecorderTabTest {
         assertEquals(1, added.date.get(java.util.Calendar.SECOND));
         assertFalse(add.isEnabled());
         assertTrue(Global.dataFileEdited);
+
+        // A second part: both spectra, which have no number, are listed.
+        Gui.edt(() -> t0.setTimeValue(2.5));
+        Gui.edt(calculate::doClick);
+        Gui.edt(add::doClick);
+        assertEquals(2, Gui.all(Global.spectrumPanel, JTable.class).get(0).getRowCount());
     }
 }
