@@ -191,6 +191,7 @@ public class ReportTest {
 
     /** A print service that keeps the page ranges of the jobs handed to it; found where no printer is set up. */
     static List<PageRanges> printService() {
+        org.junit.Assume.assumeTrue("a printer is set up", PrintServiceLookup.lookupDefaultPrintService() == null);
         List<PageRanges> ranges = new ArrayList<>();
         InvocationHandler handler = new InvocationHandler() {
             public Object invoke(Object proxy, Method m, Object[] args) {
