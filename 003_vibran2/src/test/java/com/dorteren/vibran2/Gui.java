@@ -38,8 +38,9 @@ public class Gui {
             Global.mainFrame = frame;
             frame.setVisible(true);
         });
-        // The captions are set when the window has opened.
+        // The captions are set when the window has opened, all in one event: wait for its end.
         waitFor(() -> frame.getJMenuBar().getMenu(0).getText().length() > 0);
+        edt(() -> {});
     }
 
     public static JMenuItem item(String text) {
