@@ -140,7 +140,7 @@ public class RecorderTabTest {
         assertEquals(1, Global.data.spectrumList.getCount());
         Data.SpectrumItem added = (Data.SpectrumItem) Global.data.spectrumList.getItem(0);
         assertEquals(200, added.spectrum.length);
-        assertEquals(1, Gui.all(Global.spectrumPanel, JTable.class).get(0).getRowCount());
+        assertEquals(1, SpectrumTabTest.table(0).getRowCount());
         assertEquals(1, added.date.get(java.util.Calendar.SECOND));
         assertFalse(add.isEnabled());
         assertTrue(Global.dataFileEdited);
@@ -149,6 +149,6 @@ public class RecorderTabTest {
         Gui.edt(() -> t0.setTimeValue(2.5));
         Gui.edt(calculate::doClick);
         Gui.edt(add::doClick);
-        assertEquals(2, Gui.all(Global.spectrumPanel, JTable.class).get(0).getRowCount());
+        assertEquals(2, SpectrumTabTest.table(0).getRowCount());
     }
 }

@@ -157,7 +157,7 @@ public class ReportTest {
         close(preview);
 
         // Without "All records" only the selected record: the older one, which has no octaves.
-        Gui.edt(() -> Gui.all(Global.spectrumPanel, JTable.class).get(0).setRowSelectionInterval(1, 1));
+        Gui.edt(() -> SpectrumTabTest.table(0).setRowSelectionInterval(1, 1));
         Gui.clickLater(Gui.item("Report..."));
         Gui.contents("Report: spectra", "Spectrum table", "1/1 octave chart", "Each measurement on a new page");
         JDialog selected = preview();
