@@ -1726,7 +1726,18 @@ class ReadDialog extends JDialog
 					int dataSize = dotsCount * 2;
 					
 					RegistratorItemStorage riDataStorage = RegistratorItemStorage.createRegistratorItemStorage(Data.RegistratorList.signalNextId);
-					if (!readRegItem(riDataStorage, bf, dataSize, ia))
+					boolean cellRead = false;
+					try
+					{
+						cellRead = readRegItem(riDataStorage, bf, dataSize, ia);
+					}
+					finally
+					{
+						// A cell not read to its end leaves no partial signal file behind.
+						if (!cellRead)
+							riDataStorage.deleteTemproryFiles();
+					}
+					if (!cellRead)
 						return false;
 					
 					createRegistratorItem(Global.data, date, cellMetadata, riDataStorage);

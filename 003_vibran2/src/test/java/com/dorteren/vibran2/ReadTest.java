@@ -101,6 +101,13 @@ public class ReadTest {
         assertEquals("Data changed", read().getTitle());
         Gui.answer("OK");
 
+        Files.write(INSTRUMENT.toPath(), ("product 1\nversion 0x221\nmodel 2\nmemoryChanged 1\n"
+                + "registrator 2026-12-03 11:00:00 range=0 object=1 k1=0.01 param=2\nsignal 1 2 -3\n")
+                .getBytes(StandardCharsets.UTF_8));
+        assertEquals("Data changed", read().getTitle());
+        Gui.answer("OK");
+        assertEquals(0, new File(Global.getDataFileBinFolder(Global.dataFileName)).list().length);
+
         INSTRUMENT.delete();
         assertEquals("Connection error", read().getTitle());
         Gui.answer("OK");
