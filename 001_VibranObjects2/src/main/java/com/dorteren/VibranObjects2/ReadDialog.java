@@ -49,7 +49,7 @@ class ReadDialog extends JDialog {
 	
 	private ReadThread readThread					=null;
 	
-	private boolean abort							=false;
+	private volatile boolean abort					=false;
 	private boolean jobDone							=false;
 	private int error								=0;
 	
@@ -556,7 +556,7 @@ class ReadDialog extends JDialog {
 				// untouched.
 				if( !obj_succes ) {
 					error=TIMEOUT_ERROR;
-					return true;
+					return false;
 				}
 				if( objName == null ) objName = "";
 				
@@ -676,7 +676,7 @@ class ReadDialog extends JDialog {
 				}
 				if( !obj_succes ) {
 					error=TIMEOUT_ERROR;
-					return true;
+					return false;
 				}
 				if( o == null ) o = "";
 				

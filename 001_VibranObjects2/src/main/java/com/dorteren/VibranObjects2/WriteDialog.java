@@ -37,7 +37,7 @@ class WriteDialog extends JDialog {
 	private JPanel buttonsPanel = new JPanel();
 	private JButton cancelButton = new JButton();
 	private WriteThread writeThread = null;
-	private boolean abort=false;
+	private volatile boolean abort=false;
 	private boolean jobDone=false;
 	private int error=0;
 	

@@ -102,6 +102,13 @@ public class ObjectsDialogsTest {
         String text = run(new WriteDialog(frame));
         assertTrue(text, text.contains("Reason: wrong instrument or wrong version."));
 
+        // The instrument holds no names of this language, so every attempt at object 1 fails.
+        Global.data.language.name = "german";
+        ReadDialog timedOut = new ReadDialog(frame);
+        text = run(timedOut);
+        assertFalse(text, timedOut.isJobDone());
+        assertTrue(text, text.contains("Reason: the instrument does not answer (timeout)."));
+
         INSTRUMENT.delete();
         ReadDialog dlg = new ReadDialog(frame);
         assertFalse(dlg.isConnectionOpened());
