@@ -81,6 +81,8 @@ class AboutDialog extends JDialog
     panel.add(Box.createVerticalStrut(1));
     panel.add(versionLabel);
     panel.add(Box.createVerticalStrut(1));
+    panel.add(developedLabel);
+    panel.add(Box.createVerticalStrut(1));
     panel.add(cityLabel);
     createManufacturerLabel();
     createProgramLabel();

@@ -202,9 +202,9 @@ public class Global {
 
 				break;
 
-			// Reverse landscape writes no orientation value; getPageFormat recognises only
-			// landscape and portrait.
 			case PageFormat.REVERSE_LANDSCAPE:
+
+				config.write("pageOrientation", "reverseLandscape");
 
 				break;
 			}
@@ -273,6 +273,11 @@ public class Global {
 				if (pageOrientation.equalsIgnoreCase("portrait")) {
 
 					pf.setOrientation(PageFormat.PORTRAIT);
+				}
+
+				if (pageOrientation.equalsIgnoreCase("reverseLandscape")) {
+
+					pf.setOrientation(PageFormat.REVERSE_LANDSCAPE);
 				}
 
 				Paper paper = new Paper();

@@ -165,9 +165,11 @@ class LanguageDialog
     // Записать выбранный язык
     int index = languageList.getSelectedIndex();
     // Stores the language and persists settings through Global.save(); the dialog is hidden, not
-    // disposed.
-    Global.languageResource.setLanguage( languages[ index ].id );
-    Global.save();
+    // disposed. With no row selected the language stays as it was.
+    if ( index >= 0 ) {
+      Global.languageResource.setLanguage( languages[ index ].id );
+      Global.save();
+    }
 
     // Закрыть диалог
     setVisible( false );

@@ -75,6 +75,7 @@ public class Mru {
             // Вставляем разделитель и "Очистить"
             this.menu.add(separator);
             this.menu.add(clearMenuItem);
+            clearMenuItem.setEnabled(getCount() > 0);
         }
     }
 

@@ -516,9 +516,7 @@ extends
 		
 		boolean done = false;
 
-		try {
-			FileOutputStream fos = new FileOutputStream(filename);
-
+		try (FileOutputStream fos = new FileOutputStream(filename)) {
 			if (signal != null) {
 				int size = signal.length();
 				
@@ -535,7 +533,6 @@ extends
 				}
 			}
 			fos.flush();			
-			fos.close();
 			done = true;
 		}
 		catch(Exception exception) {

@@ -712,14 +712,12 @@ class SpectrumFramePanel extends JPanel {
             return false;
         }
         boolean done = false;
-        try {
-            FileOutputStream stream = new FileOutputStream(filename);
+        try (FileOutputStream stream = new FileOutputStream(filename)) {
             int n = spectrum.length;
             for (int i = 0; i < n; i++) {
                 stream.write((spectrum[i].amplitude + "\n").getBytes());
             }
             stream.flush();
-            stream.close();
             done = true;
         } catch (Exception ex) {
         }

@@ -295,7 +295,7 @@ class TimeControlPanel extends JPanel {
 			// Setting value to the slider
 			paramSlider.removeChangeListener(paramChangeListener);
 			// Example: 1 h 2 m 3 s 400 ms gives 3723.4 s.
-			double tmp = (double)((hour * 60 + min) * 60 + sec) + mlsec * 0.001;
+			double tmp = ((double)hour * 60 + min) * 60 + sec + mlsec * 0.001;
 			// A zero maximum means there is no range, so the slider stays at 0 and no division
 			// happens. Larger times are clamped to the end.
 			if (maxTimeValue == 0) {

@@ -129,7 +129,7 @@ public class USBHandler
 		iRetVal = write(buf, 1, 1000);
 		if( iRetVal < 0 )
 			return iRetVal;
-		iRetVal = read(buf, iBufSize, 4000);
+		iRetVal = read(buf, iBufSize, iTimeout);
 		return iRetVal;
 	}
 
@@ -145,7 +145,7 @@ public class USBHandler
 		iRetVal = write( buf, 6, 1000 );
 		if( iRetVal < 0 )
 			return iRetVal;
-		iRetVal = read( buf, iBufSize, 4000 );
+		iRetVal = read( buf, iBufSize, iTimeout );
 		return iRetVal;
 	}
 

@@ -481,7 +481,7 @@ class Usb extends UsbDriverCaller
         if(getUsbVer() == 10)
         {
             if(executeCommand(h, VENDOR_DFC_IS_DONE, 0, 0, IOCTL_TIMEOUT) < 0) return null;
-            if(readCommandData(h, buff, buff.length, READ_TIMEOUT) < 0) return null;
+            if(readCommandData(h, buff, buff.length, READ_TIMEOUT) < 1) return null;
         }
         else
         {

@@ -22,10 +22,9 @@ public class WavFile
      */
     public boolean save(String filename, Signal signal)
     {
-        try
+        int signalLength = (signal == null) ? 0 : signal.length();
+        try(DataOutputStream f = new DataOutputStream(new FileOutputStream(filename)))
         {
-            int signalLength = (signal == null) ? 0 : signal.length();
-            DataOutputStream f = new DataOutputStream(new FileOutputStream(filename));
 
             f.writeBytes("RIFF"); // tag
             // 36 covers "WAVE", the 24-byte fmt chunk and the 8-byte data header. For example,
@@ -63,7 +62,6 @@ public class WavFile
               }
             }
             f.flush();
-            f.close();
         }
         catch(Exception e)
         {
