@@ -22,12 +22,13 @@ public class BzProgressBar extends JPanel {
 	private java.awt.Color marginColor = java.awt.Color.BLACK;
 
 	private int updateDelay = 10;
-	private boolean updateStopped = false;
+	private volatile boolean updateStopped = false;
 	private int updateProgress = 0;
 	private int updateProgressDirection = 1;
 	/**
-	 * The thread is started in the constructor and never exits. stopUpdate only pauses the
-	 * stepping; the thread keeps waking every updateDelay milliseconds.
+	 * The thread is started in the constructor and never exits, but as a daemon it does not keep
+	 * the program running. stopUpdate only pauses the stepping; the thread keeps waking every
+	 * updateDelay milliseconds.
 	 */
 	private UpdateThread updateThread = new UpdateThread();
 
@@ -35,6 +36,7 @@ public class BzProgressBar extends JPanel {
 		super();
 		createMainPanel();
 		marginsUpdated();
+		updateThread.setDaemon(true);
 		updateThread.start();
 	}
 

@@ -217,7 +217,15 @@ class Data
 		try
 		{
 			transformer = TransformerFactory.newInstance().newTransformer();
-			transformer.transform( new DOMSource( doc ), new StreamResult( new FileOutputStream( fileName ) ) );
+			FileOutputStream out = new FileOutputStream( fileName );
+			try
+			{
+				transformer.transform( new DOMSource( doc ), new StreamResult( out ) );
+			}
+			finally
+			{
+				out.close();
+			}
 		}
 		catch (Exception e)
 		{

@@ -74,7 +74,7 @@ class ExportToExcelDialog extends JDialog
 	private boolean jobDone = true;
 	
 	// признак прерывания работы
-	private boolean abort = false;
+	private volatile boolean abort = false;
 
 	/**
 	 * This is used only by the SIGNAL_ONLY, SPECTRUM_ONLY, OCTAVE1_ONLY and OCTAVE3_ONLY exports.
@@ -236,6 +236,7 @@ class ExportToExcelDialog extends JDialog
 		}
 		catch(InterruptedException exception) {}
 		
+		timer.stop();
 		setVisible(false);
 		
 		// jobDone starts true and becomes false only when export returns false, so the message
@@ -352,17 +353,14 @@ class ExportToExcelDialog extends JDialog
 			HSSFCell cell = row.createCell(0);
 			cell.setCellValue(new HSSFRichTextString(Global.query.description.text));
 
-			try
+			try(FileOutputStream fout = new FileOutputStream(m_strFileName))
 			{
 				// FileOutputStream creates the file, or truncates it if it already exists.
-				FileOutputStream fout = new FileOutputStream(m_strFileName);
-				
 				wb.write(fout);
 				
 				progress = 100;
 				
 				fout.flush();
-				fout.close();
 			}
 			catch(Exception exception)
 			{
@@ -382,7 +380,6 @@ class ExportToExcelDialog extends JDialog
 			
 			HSSFRow row;
 			HSSFCell cell;
-			HSSFCellStyle cellStyle;
 			
 			// заголовки первичной таблицы (краткое описание спектров)
 			int [] primaryColumnNames = 
@@ -414,6 +411,13 @@ class ExportToExcelDialog extends JDialog
 					HSSFCellStyle.ALIGN_CENTER,
 					HSSFCellStyle.ALIGN_RIGHT
 				};
+			// One style a column, shared by every row: a workbook holds at most 4000 styles.
+			HSSFCellStyle[] columnStyles = new HSSFCellStyle[primaryColumnAlignments.length];
+			for(int j = 0; j < columnStyles.length; ++j)
+			{
+				columnStyles[j] = wb.createCellStyle();
+				columnStyles[j].setAlignment(primaryColumnAlignments[j]);
+			}
 				
 			// SPECTRUM requires the source object to be a SpectrumPanel; the table rows come from
 			// its multi-table.
@@ -483,9 +487,7 @@ class ExportToExcelDialog extends JDialog
 				{
 					cell = row.createCell(j + 1);
 					cell.setCellValue(new HSSFRichTextString(text[j]));
-					cellStyle = wb.createCellStyle();
-					cellStyle.setAlignment(primaryColumnAlignments[j]);
-					cell.setCellStyle(cellStyle);
+					cell.setCellStyle(columnStyles[j]);
 				}
 				
 				++num;
@@ -689,17 +691,13 @@ class ExportToExcelDialog extends JDialog
 			}
 			
 			
-			try
+			try(FileOutputStream fout = new FileOutputStream(m_strFileName))
 			{
-				FileOutputStream fout = new FileOutputStream(m_strFileName);
-				
 				wb.write(fout);
 				
 				progress = 100;
 				
 				fout.flush();
-				
-				fout.close();
 			}
 			catch(Exception exception)
 			{
@@ -719,8 +717,6 @@ class ExportToExcelDialog extends JDialog
 			
 			HSSFCell cell;
 			
-			HSSFCellStyle cellStyle;
-			
 			// заголовки первичной таблицы (краткое описание сигналов)
 			int [] primaryColumnNames = 
 				{
@@ -737,6 +733,13 @@ class ExportToExcelDialog extends JDialog
 					HSSFCellStyle.ALIGN_LEFT,
 					HSSFCellStyle.ALIGN_RIGHT		
 				};
+			// One style a column, shared by every row: a workbook holds at most 4000 styles.
+			HSSFCellStyle[] columnStyles = new HSSFCellStyle[primaryColumnAlignments.length];
+			for(int j = 0; j < columnStyles.length; ++j)
+			{
+				columnStyles[j] = wb.createCellStyle();
+				columnStyles[j].setAlignment(primaryColumnAlignments[j]);
+			}
 			
 			row = sheet.createRow(0);
 			
@@ -800,9 +803,7 @@ class ExportToExcelDialog extends JDialog
 					{
 						cell = row.createCell(j + 1);
 						cell.setCellValue(new HSSFRichTextString(text[j]));
-						cellStyle = wb.createCellStyle();
-						cellStyle.setAlignment(primaryColumnAlignments[j]);
-						cell.setCellStyle(cellStyle);
+						cell.setCellStyle(columnStyles[j]);
 					}
 					
 					++row_num;
@@ -857,22 +858,19 @@ class ExportToExcelDialog extends JDialog
 						++row_num;
 						row = sheet.createRow(row_num); // отступ
 					}
+					else signal.close();
 					
 					if(Global.registratorExcelSignalChoosed) ++row_num;
 				}
 			}
 			
-			try
+			try(FileOutputStream fout = new FileOutputStream(m_strFileName))
 			{
-				FileOutputStream fout = new FileOutputStream(m_strFileName);
-				
 				wb.write(fout);
 				
 				progress = 100;
 				
 				fout.flush();
-				
-				fout.close();
 			}
 			catch(Exception exception)
 			{
@@ -948,17 +946,13 @@ class ExportToExcelDialog extends JDialog
 				if(abort) break;
 			}
 			
-			try
+			try(FileOutputStream fout = new FileOutputStream(m_strFileName))
 			{
-				FileOutputStream fout = new FileOutputStream(m_strFileName);
-				
 				wb.write(fout);
 				
 				progress = 100;
 				
 				fout.flush();
-				
-				fout.close();
 			}
 			catch(Exception e)
 			{
@@ -1021,17 +1015,13 @@ class ExportToExcelDialog extends JDialog
 				if(abort) break;
 			}
 			
-			try
+			try(FileOutputStream fout = new FileOutputStream(m_strFileName))
 			{
-				FileOutputStream fout = new FileOutputStream(m_strFileName);
-				
 				wb.write(fout);
 				
 				progress = 100;
 				
 				fout.flush();
-				
-				fout.close();
 			}
 			catch(Exception e)
 			{
@@ -1091,17 +1081,13 @@ class ExportToExcelDialog extends JDialog
 				if(abort) break;
 			}
 			
-			try
+			try(FileOutputStream fout = new FileOutputStream(m_strFileName))
 			{
-				FileOutputStream fout = new FileOutputStream(m_strFileName);
-				
 				wb.write(fout);
 				
 				progress = 100;
 				
 				fout.flush();
-				
-				fout.close();
 			}
 			catch(Exception e)
 			{
@@ -1161,17 +1147,13 @@ class ExportToExcelDialog extends JDialog
 				if(abort) break;
 			}
 			
-			try
+			try(FileOutputStream fout = new FileOutputStream(m_strFileName))
 			{
-				FileOutputStream fout = new FileOutputStream(m_strFileName);
-				
 				wb.write(fout);
 				
 				progress = 100;
 				
 				fout.flush();
-				
-				fout.close();
 			}
 			catch(Exception e)
 			{
@@ -1207,7 +1189,16 @@ class ExportToExcelDialog extends JDialog
 			// This runs off the event thread. A false result from export, including one for an
 			// unknown kind of data, makes the closing handler show the error message instead of
 			// just hiding the dialog.
-			jobDone = exporter.export(what);
+			try
+			{
+				jobDone = exporter.export(what);
+			}
+			catch(RuntimeException exception)
+			{
+				// Such as a row past the last one a sheet holds (65535): the export fails and
+				// the dialog still closes with the error message.
+				jobDone = false;
+			}
 			
 			// When abort is set, the closing handler is already running and waiting in join, so
 			// posting another closing event here would run that handler a second time.

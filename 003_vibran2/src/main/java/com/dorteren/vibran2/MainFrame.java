@@ -910,8 +910,10 @@ public class MainFrame extends JFrame
       if (result != JFileChooser.APPROVE_OPTION) return;
       File file = fc.getSelectedFile();
 
-      // Choosing the current file, compared without case, is a plain Save.
-      if (file.getAbsolutePath().equalsIgnoreCase(Global.dataFileName))
+      // Choosing the current file, compared without case and with or without its .xml, is a plain
+      // Save.
+      if (file.getAbsolutePath().equalsIgnoreCase(Global.dataFileName)
+         || (file.getAbsolutePath() + ".xml").equalsIgnoreCase(Global.dataFileName))
       {
          saveMenuItem_actionPerformed(null);
          return;
@@ -1011,7 +1013,7 @@ public class MainFrame extends JFrame
       try
       {
          // Copies every entry of the old bin folder into the new one in chunks of 10240 bytes. Any
-         // exception ends the copy silently, and the save still goes ahead.
+         // exception ends the copy with an error message, and nothing is saved.
          File src = new File(Global.getDataFileBinFolder(Global.dataFileName));
          File dst = binFolder;
          String[] contents = src.list();
@@ -1021,17 +1023,24 @@ public class MainFrame extends JFrame
          if (contents != null)
             for (int i = 0; i < contents.length; i++)
             {
-               FileInputStream is = new FileInputStream(src+File.separator+contents[i]);
-               FileOutputStream os = new FileOutputStream(dst+File.separator+contents[i]);
-               int num;
-               // read returns -1 at end of stream, which ends the loop.
-               while ((num = is.read(buffer)) > 0)
-                  os.write(buffer, 0, num);
-               is.close();
-               os.close();
+               try (FileInputStream is = new FileInputStream(src+File.separator+contents[i]);
+                  FileOutputStream os = new FileOutputStream(dst+File.separator+contents[i]))
+               {
+                  int num;
+                  // read returns -1 at end of stream, which ends the loop.
+                  while ((num = is.read(buffer)) > 0)
+                     os.write(buffer, 0, num);
+               }
             }
       }
-      catch (Exception ex) {}
+      catch (Exception ex)
+      {
+         String[] options = { Global.getResourceText(1002) };
+         JOptionPane optionPane = new JOptionPane(Global.getResourceText(1232) + "'" + binFolder.getName() + "'.",
+            JOptionPane.ERROR_MESSAGE, JOptionPane.DEFAULT_OPTION, null, options, options[0]);
+         optionPane.createDialog(this, Global.getResourceText(1175)).setVisible(true);
+         return;
+      }
       
       // The file name switches only after the new file and folder exist, so from here on Save
       // writes to the new name.

@@ -293,6 +293,7 @@ class ReadDialog extends JDialog
 
 		readThread.closeConnection();
 		
+		timer.stop();
 		setVisible(false);
 	}
 

@@ -38,7 +38,7 @@ public class RegistratorItemStorage {
 		m_iId = iId;
 		File dir = new File(Global.getDataFileBinFolder(strFileName));
 		m_signalFile = new File(
-				Global.getDataFileBinFileName(Global.dataFileName,
+				Global.getDataFileBinFileName(strFileName,
 				Data.RegistratorList.signalNextId));
 		
 		m_signalPackedFile = new File(m_signalFile.getAbsolutePath() + "p");
@@ -82,6 +82,7 @@ public class RegistratorItemStorage {
 			throws FileNotFoundException, IOException {
 		sortByChannel(buffer, iSize);
 		storeChannel(m_file, buffer, 0, iSize);
+		m_iDataSize = 0;
 	}
 	
 	/**
@@ -129,9 +130,9 @@ public class RegistratorItemStorage {
 	
 	public int getSignalLength() {
 		if(m_iDataSize == 0) {
-			// A length in 16-bit samples, for example 10 bytes gives 5. It is cached, but 0 means
-			// "not computed", so an empty file is measured again on every call. The long length is
-			// cast to int before halving.
+			// A length in 16-bit samples, for example 10 bytes gives 5. It is cached until more is
+			// stored or the file is replaced, and 0 means "not computed", so an empty file is
+			// measured again on every call. The long length is cast to int before halving.
 			m_iDataSize = (int)m_signalFile.length() / 2;
 		}
 		return m_iDataSize;
@@ -157,6 +158,8 @@ public class RegistratorItemStorage {
 			int ratio = calcPackedSignalRatio();
 			signal.open();
 			short[] packedSignal = packSignal(signal, 0, signal.getLength(), ratio);
+			// An empty signal packs to null and leaves the packed file empty.
+			if(packedSignal == null) packedSignal = new short[0];
 			
 			for(int i = 0; i < packedSignal.length; i++) {
 				buff[0] = (byte)(packedSignal[i] & 255);
@@ -441,6 +444,7 @@ public class RegistratorItemStorage {
 	}
 	
 	public void initChannelPackedFile(int iChannel) throws FileNotFoundException {
+		closePacked(iChannel);
 		m_filePacked = new RandomAccessFile(m_signalPackedFile, "rw");
 	}
 	
@@ -532,6 +536,7 @@ public class RegistratorItemStorage {
 	
 	public void setSignalFile(int iChannel, String strFileName) {
 		m_signalFile = new File(strFileName);
+		m_iDataSize = 0;
 	}
 	
 	public void deletePackedSignalFile(int iChannel) {

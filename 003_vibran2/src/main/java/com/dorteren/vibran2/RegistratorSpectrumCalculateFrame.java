@@ -259,6 +259,8 @@ class RegistratorSpectrumCalculateFrame extends JFrame
 		}
 		catch(Exception exception)
 		{
+			// No result: the last spectrum is neither shown nor offered to Add.
+			spectrumItem = null;
 			// Only a RangeException supplies its own message. Any other exception is reported with
 			// the generic text below.
 			if(exception instanceof RangeException)

@@ -95,23 +95,27 @@ class RegistratorSpectrumParametersPanel extends JPanel
 		Global.registratorSpectrumParameterDumpsCount = dumpsCount;
 
 		// Select the entry whose id equals the stored value. If no id matches, the current
-		// selection stays; if several match, the last one wins.
+		// selection stays; if several match, the last one wins. The snapshot is compared, since
+		// each selection writes all the globals from the boxes.
 		for (int i = 0; i < Data.windowTypeId.length; i++)
-			if (Data.windowTypeId[i] == Global.registratorSpectrumParameterWindowType)
+			if (Data.windowTypeId[i] == windowType)
 				windowTypeComboBox.setSelectedIndex(i);
 		for (int i = 0; i < Data.spectrumTypeId.length; i++)
-			if (Data.spectrumTypeId[i] == Global.registratorSpectrumParameterSpectrumType)
+			if (Data.spectrumTypeId[i] == spectrumType)
 				spectrumTypeComboBox.setSelectedIndex(i);
 		for (int i = 0; i < Data.overlappingId.length; i++)
-			if (Data.overlappingId[i] == Global.registratorSpectrumParameterOverlapping)
+			if (Data.overlappingId[i] == overlapping)
 				overlappingComboBox.setSelectedIndex(i);
 		for (int i = 0; i < Data.measureParamId.length; i++)
-			if (Data.measureParamId[i] == Global.registratorSpectrumParameterMeasureParam)
+			if (Data.measureParamId[i] == measureParam)
 				measureParamComboBox.setSelectedIndex(i);
 		for (int i = 0; i < Data.linesCountId.length; i++)
-			if (Data.linesCountId[i] == Global.registratorSpectrumParameterLinesCount)
+			if (Data.linesCountId[i] == linesCount)
 				linesCountComboBox.setSelectedIndex(i);
-		dumpsCountSpinner.setValue(new Integer(Global.registratorSpectrumParameterDumpsCount));
+		for (int i = 0; i < Data.rangeId.length; i++)
+			if (Data.rangeId[i] == range)
+				rangeComboBox.setSelectedIndex(i);
+		dumpsCountSpinner.setValue(new Integer(dumpsCount));
 	}
 
 
@@ -442,11 +446,14 @@ class RegistratorSpectrumParametersPanel extends JPanel
 		spectrumTypeComboBox.addItem(Global.spectrumTypeToStr(1));
 		spectrumTypeComboBox.setSelectedIndex(selectedIndex);
 		// The measure list depends on the current item. With no item, option 2 is used, which
-		// gives two entries.
+		// gives two entries. The selected index is kept where the new list has it.
+		selectedIndex = measureParamComboBox.getSelectedIndex();
 		if (currentItem != null)
 			setMeasureParam(currentItem.measureParam);
 		else
 			setMeasureParam(2);
+		if (selectedIndex > 0 && selectedIndex < measureParamComboBox.getItemCount())
+			measureParamComboBox.setSelectedIndex(selectedIndex);
 		selectedIndex = linesCountComboBox.getSelectedIndex();
 		linesCountComboBox.removeAllItems();
 		linesCountComboBox.addItem(Global.linesCountToStr(0));
@@ -528,9 +535,9 @@ class RegistratorSpectrumParametersPanel extends JPanel
 
 
 	/**
-	 * Copies the selections into the globals by mapping each selected index to its id in Data.
-	 * Index -1, seen while a box is empty during a rebuild, is skipped so the previous value
-	 * stays.
+	 * Copies the selections into the globals by mapping each selected index to its id in Data;
+	 * the measure box lists the ids from its first one on (see setMeasureParam). Index -1, seen
+	 * while a box is empty during a rebuild, is skipped so the previous value stays.
 	 */
 	private void applyChanges()
 	{
@@ -541,7 +548,7 @@ class RegistratorSpectrumParametersPanel extends JPanel
 
 		i = measureParamComboBox.getSelectedIndex();
 		if (i >= 0)
-			Global.registratorSpectrumParameterMeasureParam = Data.measureParamId[i];
+			Global.registratorSpectrumParameterMeasureParam = ((currentItem != null) ? currentItem.measureParam : 2) + i;
 
 		i = overlappingComboBox.getSelectedIndex();
 		if (i >= 0)

@@ -360,6 +360,8 @@ class ReportPreviewDialog extends JDialog {
       Global.setPageFormat(pf);
       Global.save();
       book = makeBook(); //Перестраиваем набор страниц
+      // The new format may give fewer pages than the one shown.
+      currentPage = Math.min(currentPage, Math.max(getPageCount() - 1, 0));
       setViewport();
       updatePreview();
     }
@@ -1817,6 +1819,8 @@ class ReportPreviewDialog extends JDialog {
                 measureK = item.measureK;
               }
               printCell(g2, x, y, cellWidth, TABLE_ROW_HEIGHT, 1.0f, Color.BLACK);
+              // Only the shown page's samples are read, so each is read at its own index.
+              signal.setPosition(j);
               printAlignedText(g2, x, y, cellWidth - 1, TABLE_ROW_HEIGHT - 1,
                                Global.amplitudeToStr(measureK * signal.next()),
                                tableFont, 1, Color.BLACK);
@@ -2150,6 +2154,8 @@ class ReportPreviewDialog extends JDialog {
                 measureK = item.measureK;
               }
               printCell(g2, x, y, cellWidth, TABLE_ROW_HEIGHT, 1.0f, Color.BLACK);
+              // Only the shown page's samples are read, so each is read at its own index.
+              signal.setPosition(j);
               printAlignedText(g2, x, y, cellWidth - 1, TABLE_ROW_HEIGHT - 1,
                                Global.amplitudeToStr(measureK * signal.next()),
                                tableFont, 1, Color.BLACK);

@@ -232,9 +232,9 @@ class SignalChartChoosePartPanel extends JPanel
       return;
     }
   
-    float[] arMaxMinXY = partChart.calculateMinMaxXY(line); 
-    float fMinX = arMaxMinXY[0];
-    float fMaxX = arMaxMinXY[1];
+    // The axis as last painted, which the edge lines widen past the signal's own points.
+    float fMinX = partChart.getMinX();
+    float fMaxX = partChart.getMaxX();
   
     Point2D point = line.getPoint(0);
 

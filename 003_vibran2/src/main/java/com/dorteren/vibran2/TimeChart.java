@@ -53,6 +53,7 @@ class TimeChart extends LineChart {
 			int iWidth = fm.stringWidth(m_strToolTip) + 10;
 			int iHeight = (int)(fm.getHeight() * 1.5);
 			int iCurrentX = m_iX;
+			int iCurrentY = m_iY;
 
 			// By default the box sits 5 px to the right of the point and one box height above it.
 			m_iX += 5;
@@ -92,6 +93,9 @@ class TimeChart extends LineChart {
 			m_iPrevY = m_iY;
 			m_iPrevWidth = iWidth;
 			m_iPrevHeight = iHeight;
+			// The given point is kept, so the next paint puts the box at the same place.
+			m_iX = iCurrentX;
+			m_iY = iCurrentY;
 		}
 	}
 
@@ -270,9 +274,14 @@ class TimeChart extends LineChart {
 			StringBuffer buffer = new StringBuffer();
 			if (imin_days > 0 || imax_days > 0) {
 				buffer.append(Integer.toString(value_days));
+				buffer.append(':');
 			}
 
 			if (imin_days > 0 || imax_days > 0 || imin_hours > 0 || imax_hours > 0) {
+				// Hours are zero-padded after the days, as in 1:05:00:00.
+				if (value_hours < 10 && buffer.length() > 0) {
+					buffer.append('0');
+				}
 				buffer.append(Integer.toString(value_hours));
 				buffer.append(':');
 			}

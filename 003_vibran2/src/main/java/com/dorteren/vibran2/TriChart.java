@@ -1,5 +1,6 @@
 package com.dorteren.vibran2;
 
+import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.FontMetrics;
@@ -527,8 +528,9 @@ public class TriChart extends Chart {
             int iWidth = fm.stringWidth(m_strToolTip) + 10;
             int iHeight = (int) ((fm.getHeight()) * 1.5);
             int iCurrentX = m_iX;
+            int iCurrentY = m_iY;
             // The box starts 5 px to the right of the given point and one box height above it; the
-            // adjusted position is written back into the fields.
+            // fields get the given point back once the box is drawn, so the next paint starts there.
             m_iX += 5;
             m_iY -= (iHeight);
 
@@ -562,6 +564,8 @@ public class TriChart extends Chart {
             m_iPrevY = m_iY;
             m_iPrevWidth = iWidth;
             m_iPrevHeight = iHeight;
+            m_iX = iCurrentX;
+            m_iY = iCurrentY;
         }
     }
 
@@ -674,6 +678,7 @@ public class TriChart extends Chart {
             Line line = getLines().get(i);
             if (line.isVisible()) {
                 g2.setPaint(line.getColor());
+                g2.setStroke(new BasicStroke(line.getWidth()));
                 int n = line.getCount();
 
                 for (int j = 0; j < n; j++) {

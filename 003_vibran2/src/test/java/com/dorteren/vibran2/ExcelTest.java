@@ -1,6 +1,7 @@
 package com.dorteren.vibran2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -8,6 +9,7 @@ import java.io.FileInputStream;
 
 import javax.swing.JButton;
 import javax.swing.JTabbedPane;
+import javax.swing.JTable;
 import javax.swing.JTextArea;
 
 import org.apache.poi.hssf.usermodel.HSSFSheet;
@@ -112,6 +114,24 @@ public class ExcelTest {
     }
 
     @Test
+    public void spectrumTableOfManyRecordsIsExported() throws Exception {
+        for (int i = 0; i < 320; i++)
+            MainFrameTest.addSpectrum(2000 + i, 0);
+        Gui.edt(() -> {
+            Gui.frame.queryData();
+            Global.spectrumPanel.dataChanged();
+        });
+        Gui.selectTab(1);
+        Gui.clickLater(Gui.item("Export to Excel..."));
+        Gui.chooseFile(new File(dir, "many"));
+        Gui.contents("Export to Excel: spectra");
+        File xls = new File(dir, "many.xls");
+        exported(xls);
+        // A blank first row, the header, the 321 records and the empty row after them.
+        assertEquals(323, sheet(xls).getLastRowNum());
+    }
+
+    @Test
     public void recorderExportWritesTheSignal() throws Exception {
         Gui.selectTab(2);
         Gui.clickLater(Gui.item("Export to Excel..."));
@@ -144,6 +164,30 @@ public class ExcelTest {
         assertEquals(0.5 * 8, sheet.getRow(1).getCell(1).getNumericCellValue(), 1e-6);
         assertEquals(0.5 * -12, sheet.getRow(2).getCell(1).getNumericCellValue(), 1e-6);
         assertTrue(sheet.getRow(3) == null || sheet.getRow(3).getCell(1) == null);
+        Gui.edt(() -> Global.signalFrame.setVisible(false));
+
+        // A part of more samples than a sheet has rows fails with the error message.
+        Gui.readInstrument("product 1\nversion 0x221\nmodel 2\nregistrator 2026-12-04 10:00:00 range=0 object=1 k1=0.5 param=2\nsignal"
+                + Gui.samples(70000, 10, 1000) + "\n");
+        JTable records = Gui.all(Global.registratorPanel, JTable.class).get(0);
+        for (int i = 0; i < Global.query.registratorList.getCount(); i++)
+            if (((Data.RegistratorItem) Global.query.registratorList.getItem(i)).signalLength == 70000) {
+                int row = records.convertRowIndexToView(i);
+                Gui.edt(() -> records.setRowSelectionInterval(row, row));
+            }
+        Gui.edt(() -> Gui.tip(Global.registratorPanel, "Show signal window").doClick());
+        Gui.edt(() -> {
+            Gui.all(Global.signalFrame, T0ControlPanel.class).stream().filter(T0ControlPanel::isShowing).findFirst().get()
+                    .setTimeValue(0);
+            Gui.all(Global.signalFrame, DurationControlPanel.class).stream().filter(DurationControlPanel::isShowing).findFirst()
+                    .get().setTimeValue(70000 / 256.0);
+        });
+        Gui.clickLater(Gui.all(Global.signalFrame, JButton.class).stream()
+                .filter(b -> "Export to Excel".equals(b.getText()) && b.isShowing()).findFirst().get());
+        Gui.chooseFile(new File(dir, "long"));
+        Gui.dialog("Export error");
+        Gui.answer("OK");
+        assertFalse(new File(dir, "long.xls").exists());
         Gui.edt(() -> Global.signalFrame.setVisible(false));
     }
 

@@ -102,10 +102,32 @@ public class MainFrameTest {
         Gui.chooseFile(new File(dir, "second"));
         File second = new File(dir, "second.xml");
         Gui.waitFor(() -> Global.dataFileName.equals(second.getAbsolutePath()) && !Global.dataFileEdited);
+        Gui.edt(() -> {}); // the file is saved in the same event
         Data copy = new Data();
         assertTrue(copy.load(second.getAbsolutePath()));
         assertEquals("copied", copy.description.text);
         assertTrue(new File(dir, "second.bin/7").isFile());
+        // Saving leaves no handle open on the data file.
+        assertFalse(openInThisProcess(second));
+
+        // The current file's name without its .xml is a plain Save, which keeps the bin folder.
+        Gui.edt(() -> descriptionArea().setText("saved again"));
+        Gui.clickLater(item("Save as..."));
+        Gui.chooseFile(new File(dir, "second"));
+        Gui.waitFor(() -> !Global.dataFileEdited);
+        assertTrue(new File(dir, "second.bin/7").isFile());
+    }
+
+    static boolean openInThisProcess(File file) throws java.io.IOException {
+        try (java.nio.file.DirectoryStream<java.nio.file.Path> fds = Files.newDirectoryStream(new File("/proc/self/fd").toPath())) {
+            for (java.nio.file.Path fd : fds)
+                try {
+                    if (Files.readSymbolicLink(fd).equals(file.toPath()))
+                        return true;
+                } catch (java.io.IOException gone) {
+                }
+        }
+        return false;
     }
 
     @Test

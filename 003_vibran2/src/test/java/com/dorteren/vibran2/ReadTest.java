@@ -85,6 +85,13 @@ public class ReadTest {
         assertEquals(0, Global.spectrumAdded);
         assertEquals(1, Global.registratorMatched);
         assertEquals(1, Global.data.registratorList.getCount());
+
+        // A recorder cell without samples is added as an empty recording.
+        Files.write(INSTRUMENT.toPath(), "product 1\nversion 0x221\nmodel 2\nregistrator 2026-12-04 11:00:00 range=0 object=1 k1=0.01 param=2\n"
+                .getBytes(StandardCharsets.UTF_8));
+        assertEquals("Summary", read().getTitle());
+        Gui.answer("Close");
+        assertEquals(2, Global.data.registratorList.getCount());
     }
 
     @Test

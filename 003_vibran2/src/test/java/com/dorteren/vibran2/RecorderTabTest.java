@@ -63,6 +63,13 @@ public class RecorderTabTest {
         Gui.edt(() -> Gui.item("Save").doClick());
         assertFalse(bin.exists());
         assertFalse(new File(Global.getDataFilePackedBinFileName(Global.dataFileName, item.signalId)).exists());
+
+        // A time axis of more than a day parts the days from the hours.
+        Chart.Marks marks = Gui.all(Global.registratorPanel, TimeChart.class).get(0).generateXMarks(null, 0, 30 * 3600, 800);
+        StringBuilder labels = new StringBuilder();
+        for (int i = 0; i < marks.getCount(); i++)
+            labels.append(marks.get(i).getText()).append(' ');
+        assertTrue(labels.toString(), labels.toString().contains(" 1:04:00:00 "));
     }
 
     @Test
@@ -105,6 +112,41 @@ public class RecorderTabTest {
         Gui.dialog("Error");
         Gui.answer("OK");
         Gui.edt(() -> window.setVisible(false));
+    }
+
+    @Test
+    public void calculationParametersKeepTheStoredSettingsAndStoreTheShownMeasure() {
+        int[] defaults = { Global.registratorSpectrumParameterWindowType, Global.registratorSpectrumParameterSpectrumType,
+                Global.registratorSpectrumParameterMeasureParam, Global.registratorSpectrumParameterLinesCount,
+                Global.registratorSpectrumParameterRange, Global.registratorSpectrumParameterDumpsCount };
+        try {
+            Global.registratorSpectrumParameterWindowType = 2;
+            Global.registratorSpectrumParameterSpectrumType = 1;
+            Global.registratorSpectrumParameterMeasureParam = 3;
+            Global.registratorSpectrumParameterLinesCount = 3;
+            Global.registratorSpectrumParameterRange = 1;
+            Global.registratorSpectrumParameterDumpsCount = 4;
+            RegistratorSpectrumParametersPanel[] panel = new RegistratorSpectrumParametersPanel[1];
+            Gui.edt(() -> panel[0] = new RegistratorSpectrumParametersPanel());
+            assertEquals("2 1 3 3 1 4", Global.registratorSpectrumParameterWindowType + " " + Global.registratorSpectrumParameterSpectrumType
+                    + " " + Global.registratorSpectrumParameterMeasureParam + " " + Global.registratorSpectrumParameterLinesCount
+                    + " " + Global.registratorSpectrumParameterRange + " " + Global.registratorSpectrumParameterDumpsCount);
+
+            // The measure box keeps its second entry, displacement; for a recording of acceleration
+            // that entry is velocity, and velocity is what is stored.
+            Data.RegistratorItem acceleration = new Data.RegistratorItem();
+            acceleration.measureParam = 1;
+            acceleration.range = 2;
+            Gui.edt(() -> panel[0].setCurrentItem(acceleration));
+            assertEquals(2, Global.registratorSpectrumParameterMeasureParam);
+        } finally {
+            Global.registratorSpectrumParameterWindowType = defaults[0];
+            Global.registratorSpectrumParameterSpectrumType = defaults[1];
+            Global.registratorSpectrumParameterMeasureParam = defaults[2];
+            Global.registratorSpectrumParameterLinesCount = defaults[3];
+            Global.registratorSpectrumParameterRange = defaults[4];
+            Global.registratorSpectrumParameterDumpsCount = defaults[5];
+        }
     }
 
     @Test

@@ -189,6 +189,45 @@ public class ReportTest {
         close(selected);
     }
 
+    /** Black pixels of the second page of the report of the record of that day, with its signal table only. */
+    static int secondTablePage(JTable table, Data.List shown, int day, String title, String contents) {
+        for (int i = 0; i < shown.getCount(); i++)
+            if (shown.getItem(i).date.get(java.util.Calendar.DAY_OF_MONTH) == day) {
+                int row = table.convertRowIndexToView(i);
+                Gui.edt(() -> table.setRowSelectionInterval(row, row));
+            }
+        Gui.clickLater(Gui.item("Report..."));
+        Gui.contents(title, contents);
+        JDialog preview = preview();
+        Gui.edt(() -> Gui.tip(preview, "Next page").doClick());
+        int black = pixels(preview, Color.BLACK);
+        close(preview);
+        return black;
+    }
+
+    @Test
+    public void signalTablesGoOnWithTheirOwnSamplesOnTheNextPage() throws Exception {
+        // Two records of each kind that differ only in their first ten samples, which the first page shows.
+        String rest = " 1000".repeat(1014);
+        String[] first = { " 1000".repeat(10), " 0".repeat(10) };
+        StringBuilder text = new StringBuilder("product 1\nversion 0x221\nmodel 2\n");
+        for (int k = 0; k < 2; k++)
+            text.append("spectrum 2026-12-0" + (5 + k) + " 10:00:00 number=" + (5 + k) + " object=1 param=2 range=0 window=2 type=0 "
+                    + "dumps=1 measureK=0.01 overlapping=0 lines=2 squareAverageV=3.5 squareAverageS=1.2 sensor=1\nsignal"
+                    + first[k] + rest + "\nregistrator 2026-12-0" + (5 + k) + " 10:00:00 range=0 object=1 k1=0.5 param=2\nsignal"
+                    + first[k] + rest + "\n");
+        Gui.readInstrument(text.toString());
+        Gui.selectTab(1);
+        JTable spectra = SpectrumTabTest.table(0);
+        // The pages' headers differ by a digit of the date; a row of other samples differs by hundreds of pixels.
+        assertEquals(secondTablePage(spectra, Global.query.spectrumList, 5, "Report: spectra", "Signal table"),
+                secondTablePage(spectra, Global.query.spectrumList, 6, "Report: spectra", "Signal table"), 50);
+        Gui.selectTab(2);
+        JTable recordings = Gui.all(Global.registratorPanel, JTable.class).get(0);
+        assertEquals(secondTablePage(recordings, Global.query.registratorList, 5, "Report: recorder", "Signal table"),
+                secondTablePage(recordings, Global.query.registratorList, 6, "Report: recorder", "Signal table"), 50);
+    }
+
     /** A print service that keeps the page ranges of the jobs handed to it; found where no printer is set up. */
     static List<PageRanges> printService() {
         org.junit.Assume.assumeTrue("a printer is set up", PrintServiceLookup.lookupDefaultPrintService() == null);

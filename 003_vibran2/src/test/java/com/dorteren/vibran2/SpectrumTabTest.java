@@ -136,6 +136,19 @@ public class SpectrumTabTest {
         assertEquals("bearing noise", item.comments);
     }
 
+    /** The chart's pixels as it paints itself at that size. */
+    static int[] painted(Chart c, int width, int height) {
+        int[][] pixels = new int[1][];
+        Gui.edt(() -> {
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics2D g = image.createGraphics();
+            c.paint(g, 0, 0, width, height);
+            g.dispose();
+            pixels[0] = image.getRGB(0, 0, width, height, null, 0, width);
+        });
+        return pixels[0];
+    }
+
     @Test
     public void spectrumWindowShowsTheThreeAnalysesAndSavesTheChosenOne() throws Exception {
         Gui.clickLater(Gui.tip(Global.spectrumPanel, "Show spectrum window"));
@@ -143,6 +156,13 @@ public class SpectrumTabTest {
         JTabbedPane tabs = Gui.all(Global.spectrumFrame, JTabbedPane.class).get(0);
         assertEquals(3, tabs.getTabCount());
         assertEquals("1/1 octave", tabs.getTitleAt(1));
+
+        // The tool tip of the point under the mouse stays in its place however often the chart repaints.
+        TriChart chart = Gui.all(Global.spectrumFrame, TriChart.class).stream().filter(TriChart::isShowing).findFirst().get();
+        Gui.edt(() -> chart.dispatchEvent(new java.awt.event.MouseEvent(chart, java.awt.event.MouseEvent.MOUSE_MOVED, 0, 0,
+                chart.getWidth() / 2, chart.getHeight() / 2, 0, false)));
+        int width = chart.getWidth(), height = chart.getHeight();
+        org.junit.Assert.assertArrayEquals(painted(chart, width, height), painted(chart, width, height));
 
         List<JSlider> scales = Gui.all(Global.spectrumFrame, JSlider.class);
         Gui.edt(() -> scales.get(0).setValue(3000));
