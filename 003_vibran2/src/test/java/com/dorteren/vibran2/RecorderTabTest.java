@@ -150,7 +150,7 @@ public class RecorderTabTest {
     }
 
     @Test
-    public void calculationShowsTheSpectrumOfThePartAndAddsIt() {
+    public void calculationShowsTheSpectrumOfThePartAndAddsIt() throws Exception {
         Gui.clickLater(Gui.tip(Global.registratorPanel, "Calculate spectrum of the signal"));
         Gui.waitFor(() -> java.util.Arrays.stream(java.awt.Window.getWindows())
                 .anyMatch(w -> w instanceof RegistratorSpectrumCalculateFrame && w.isShowing()));
@@ -162,6 +162,14 @@ public class RecorderTabTest {
         T0ControlPanel t0 = Gui.all(frame, T0ControlPanel.class).get(0);
         Gui.edt(() -> t0.setTimeValue(3.5));
         assertFalse(calculate.isEnabled());
+        // The part runs past the signal's end: at three quarters of the axis (5 s) the tool tip
+        // gives the last sample.
+        TimeChart part = Gui.all(frame, TimeChart.class).stream().filter(c -> c.getClass() == TimeChart.class).findFirst().get();
+        Gui.edt(() -> part.dispatchEvent(new java.awt.event.MouseEvent(part, java.awt.event.MouseEvent.MOUSE_MOVED, 0, 0,
+                part.getMarginLeft() + 3 * (part.getWidth() - part.getMarginLeft() - part.getMarginRight()) / 4, part.getHeight() / 2, 0, false)));
+        java.lang.reflect.Field toolTip = TimeChart.class.getDeclaredField("m_strToolTip");
+        toolTip.setAccessible(true);
+        assertEquals("Y: -24.500", toolTip.get(part));
         Gui.edt(() -> t0.setTimeValue(1.5));
         assertTrue(calculate.isEnabled());
         assertFalse(add.isEnabled());
