@@ -411,13 +411,7 @@ class ExportToExcelDialog extends JDialog
 					HSSFCellStyle.ALIGN_CENTER,
 					HSSFCellStyle.ALIGN_RIGHT
 				};
-			// One style a column, shared by every row: a workbook holds at most 4000 styles.
-			HSSFCellStyle[] columnStyles = new HSSFCellStyle[primaryColumnAlignments.length];
-			for(int j = 0; j < columnStyles.length; ++j)
-			{
-				columnStyles[j] = wb.createCellStyle();
-				columnStyles[j].setAlignment(primaryColumnAlignments[j]);
-			}
+			HSSFCellStyle[] columnStyles = createColumnStyles(wb, primaryColumnAlignments);
 				
 			// SPECTRUM requires the source object to be a SpectrumPanel; the table rows come from
 			// its multi-table.
@@ -733,13 +727,7 @@ class ExportToExcelDialog extends JDialog
 					HSSFCellStyle.ALIGN_LEFT,
 					HSSFCellStyle.ALIGN_RIGHT		
 				};
-			// One style a column, shared by every row: a workbook holds at most 4000 styles.
-			HSSFCellStyle[] columnStyles = new HSSFCellStyle[primaryColumnAlignments.length];
-			for(int j = 0; j < columnStyles.length; ++j)
-			{
-				columnStyles[j] = wb.createCellStyle();
-				columnStyles[j].setAlignment(primaryColumnAlignments[j]);
-			}
+			HSSFCellStyle[] columnStyles = createColumnStyles(wb, primaryColumnAlignments);
 			
 			row = sheet.createRow(0);
 			
@@ -878,6 +866,18 @@ class ExportToExcelDialog extends JDialog
 			}
 			
 			return true;
+		}
+		// ###########################################################################
+		// One style a column, shared by every row: a workbook holds at most 4000 styles.
+		private HSSFCellStyle[] createColumnStyles(HSSFWorkbook wb, short[] alignments)
+		{
+			HSSFCellStyle[] styles = new HSSFCellStyle[alignments.length];
+			for(int j = 0; j < styles.length; ++j)
+			{
+				styles[j] = wb.createCellStyle();
+				styles[j].setAlignment(alignments[j]);
+			}
+			return styles;
 		}
 		// ###########################################################################
 		private boolean exportSignalOnly()

@@ -170,11 +170,7 @@ public class ExcelTest {
         Gui.readInstrument("product 1\nversion 0x221\nmodel 2\nregistrator 2026-12-04 10:00:00 range=0 object=1 k1=0.5 param=2\nsignal"
                 + Gui.samples(70000, 10, 1000) + "\n");
         JTable records = Gui.all(Global.registratorPanel, JTable.class).get(0);
-        for (int i = 0; i < Global.query.registratorList.getCount(); i++)
-            if (((Data.RegistratorItem) Global.query.registratorList.getItem(i)).signalLength == 70000) {
-                int row = records.convertRowIndexToView(i);
-                Gui.edt(() -> records.setRowSelectionInterval(row, row));
-            }
+        Gui.selectRecord(records, Global.query.registratorList, item -> ((Data.RegistratorItem) item).signalLength == 70000);
         Gui.edt(() -> Gui.tip(Global.registratorPanel, "Show signal window").doClick());
         Gui.edt(() -> {
             Gui.all(Global.signalFrame, T0ControlPanel.class).stream().filter(T0ControlPanel::isShowing).findFirst().get()

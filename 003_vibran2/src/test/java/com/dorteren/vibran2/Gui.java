@@ -135,6 +135,16 @@ public class Gui {
                 + "amplitudes 0.5 0.25\nsignal" + samples(256, 10, 1000) + "\n";
     }
 
+    /** Selects the table's row of the first record of the shown list that matches. */
+    public static void selectRecord(javax.swing.JTable table, Data.List shown, Predicate<Data.Item> which) {
+        for (int i = 0; i < shown.getCount(); i++)
+            if (which.test(shown.getItem(i))) {
+                int row = table.convertRowIndexToView(i);
+                edt(() -> table.setRowSelectionInterval(row, row));
+                return;
+            }
+    }
+
     /** Answers a contents dialog: checks only the boxes named. */
     public static void contents(String title, String... checked) {
         JDialog d = dialog(title);

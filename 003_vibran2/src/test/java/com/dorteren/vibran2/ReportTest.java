@@ -191,11 +191,7 @@ public class ReportTest {
 
     /** Black pixels of the second page of the report of the record of that day, with its signal table only. */
     static int secondTablePage(JTable table, Data.List shown, int day, String title, String contents) {
-        for (int i = 0; i < shown.getCount(); i++)
-            if (shown.getItem(i).date.get(java.util.Calendar.DAY_OF_MONTH) == day) {
-                int row = table.convertRowIndexToView(i);
-                Gui.edt(() -> table.setRowSelectionInterval(row, row));
-            }
+        Gui.selectRecord(table, shown, item -> item.date.get(java.util.Calendar.DAY_OF_MONTH) == day);
         Gui.clickLater(Gui.item("Report..."));
         Gui.contents(title, contents);
         JDialog preview = preview();
