@@ -106,7 +106,7 @@ class MainFrame extends JFrame
 
 		JPanel buttonsPanel = new JPanel(new FlowLayout(FlowLayout.CENTER));
 		BzBorder border = new BzBorder();
-		border.setOuterBevelType(2);
+		border.setOuterBevelType(BzBorder.LOWERED);
 		buttonsPanel.setBorder(BorderFactory.createCompoundBorder(border, new EmptyBorder(8, 8, 8, 8)));
 		buttonsPanel.add(readButton);
 		buttonsPanel.add(writeButton);

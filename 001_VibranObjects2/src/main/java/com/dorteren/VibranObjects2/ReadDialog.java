@@ -155,7 +155,7 @@ class ReadDialog extends JDialog {
 		JPanel panel=buttonsPanel;
 		
 		BzBorder bzBorder=new BzBorder();
-		bzBorder.setOuterBevelType(2);
+		bzBorder.setOuterBevelType(BzBorder.LOWERED);
 		EmptyBorder emptyBorder=new EmptyBorder(8, 8, 8, 8);
 		Border compoundBorder=BorderFactory.createCompoundBorder(bzBorder, emptyBorder);
 		panel.setBorder(compoundBorder);

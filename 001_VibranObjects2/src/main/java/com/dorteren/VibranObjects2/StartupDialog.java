@@ -136,7 +136,7 @@ class StartupDialog extends JDialog {
 		JPanel panel=buttonsPanel0;
 		
 		BzBorder bzBorder=new BzBorder();
-		bzBorder.setOuterBevelType(2);
+		bzBorder.setOuterBevelType(BzBorder.LOWERED);
 		EmptyBorder emptyBorder=new EmptyBorder(8, 8, 8, 8);
 		Border compoundBorder=BorderFactory.createCompoundBorder(bzBorder, emptyBorder);
 		panel.setBorder(compoundBorder);

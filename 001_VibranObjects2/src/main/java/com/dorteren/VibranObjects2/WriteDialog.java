@@ -116,7 +116,7 @@ class WriteDialog extends JDialog {
 	private void createButtonsPanel() {
 		JPanel p = buttonsPanel;
 		BzBorder bz = new BzBorder();
-		bz.setOuterBevelType(2);
+		bz.setOuterBevelType(BzBorder.LOWERED);
 		EmptyBorder eb = new EmptyBorder(8, 8, 8, 8);
 		p.setBorder(BorderFactory.createCompoundBorder(bz, eb));
 		p.setLayout(new FlowLayout(FlowLayout.CENTER));
@@ -203,9 +203,9 @@ class WriteDialog extends JDialog {
 	
 	private class ReadTextAreaTextAppendEvent extends AWTEvent {
 		/**
-		 * Ids above AWTEvent.RESERVED_ID_MAX (1999) cannot clash with AWT's own event ids.
+		 * Ids above AWTEvent.RESERVED_ID_MAX cannot clash with AWT's own event ids.
 		 */
-		public final static int READ_TEXT_AREA_TEXT_APPEND_EVENT=2019;
+		public final static int READ_TEXT_AREA_TEXT_APPEND_EVENT=AWTEvent.RESERVED_ID_MAX+20;
 		public Object resource=null;
 		public ReadTextAreaTextAppendEvent(Object source, Object resource) {
 			super(source, READ_TEXT_AREA_TEXT_APPEND_EVENT);
@@ -214,7 +214,7 @@ class WriteDialog extends JDialog {
 		}
 	
 	private class CancelButtonTextChangeEvent extends AWTEvent {
-		public final static int CANCEL_BUTTON_TEXT_CHANGE_EVENT=2009;
+		public final static int CANCEL_BUTTON_TEXT_CHANGE_EVENT=AWTEvent.RESERVED_ID_MAX+10;
 		public CancelButtonTextChangeEvent(Object source) {
 			super(source, CANCEL_BUTTON_TEXT_CHANGE_EVENT);
 			}
