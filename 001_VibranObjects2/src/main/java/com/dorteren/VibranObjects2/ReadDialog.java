@@ -531,10 +531,9 @@ class ReadDialog extends JDialog {
 			for (int j=0; j<objCount; ++j) {
 				boolean obj_succes=false;
 				String objName = "";
-				int od = j;
 				
 				appendTextToReadTextArea(2314);
-				appendTextToReadTextArea((od+1)+"... ");
+				appendTextToReadTextArea((j+1)+"... ");
 				
 				// Up to 10 attempts per slot, where null counts as a failed attempt. abort is
 				// checked before each one, so a cancel takes effect within one device call.
@@ -545,7 +544,7 @@ class ReadDialog extends JDialog {
 						return false;
 					}
 					
-					objName = m_usbHandler.getObj(picLang, od);
+					objName = m_usbHandler.getObj(picLang, j);
 					if( objName != null ) {
 						obj_succes=true;
 						
@@ -563,7 +562,7 @@ class ReadDialog extends JDialog {
 				objName = objName.trim();
 				// a leading 0xFF marks an empty object slot
 				if( objName.length() > 0 && (byte)objName.charAt(0) == (byte)0xFF ) objName = "";
-				Global.data.objList.getItem(od).name = objName;
+				Global.data.objList.getItem(j).name = objName;
 				// Runs on the worker thread, so the listener is not called on the event dispatch
 				// thread.
 				changed();
@@ -648,10 +647,9 @@ class ReadDialog extends JDialog {
 			for (int j=0; j<objCount; ++j) {
 				boolean obj_succes=false;
 				String o=null;
-				int od = j;
 				
 				appendTextToReadTextArea(2314);
-				appendTextToReadTextArea((od+1)+"... ");
+				appendTextToReadTextArea((j+1)+"... ");
 				
 				int nAttemptCount = 10, kk;
 				for(kk =0; kk<nAttemptCount; ++kk) {
@@ -662,10 +660,10 @@ class ReadDialog extends JDialog {
 					
 					// Model 1 uses plain object reads and model 2 uses the Dfc variant.
 					if( productModel == 1 ) {
-						o=Usb.getObject(handle, langID, od);
+						o=Usb.getObject(handle, langID, j);
 					}
 					else {
-						o=Usb.getObjectWithDfc(handle, langID, od);
+						o=Usb.getObjectWithDfc(handle, langID, j);
 					}
 					
 					if( o != null ) {
@@ -683,7 +681,7 @@ class ReadDialog extends JDialog {
 				o = o.trim();
 				// a leading 0xFF marks an empty object slot
 				if( o.length() > 0 && (byte)o.charAt(0) == (byte)0xFF ) o = "";
-				Global.data.objList.getItem(od).name=o;
+				Global.data.objList.getItem(j).name=o;
 				changed();
 				
 				appendTextToReadTextArea(2303);

@@ -246,8 +246,7 @@ class Usb extends UsbDriverCaller {
             if (readCommandData(handle, buff, resultLength, Usb.READ_TIMEOUT) != resultLength) return null;
         }
         else {
-            int n;
-            n = executeCommandGetData(handle, VENDOR_DFC_RETURN, 0, 0, buff, resultLength, Usb.IOCTL_TIMEOUT);
+            int n = executeCommandGetData(handle, VENDOR_DFC_RETURN, 0, 0, buff, resultLength, Usb.IOCTL_TIMEOUT);
             if (n != buff.length) return null;
         }
         return buff;
@@ -405,7 +404,7 @@ class Usb extends UsbDriverCaller {
         // interpret byte array as integer in little endian format
         int res=0;
         for (int i=0;i<ar.length;i++) {
-            res |= (((int)(ar[i]) & 0xFF) << (8*i));
+            res |= ((ar[i] & 0xFF) << (8*i));
         }
         return res;
     }

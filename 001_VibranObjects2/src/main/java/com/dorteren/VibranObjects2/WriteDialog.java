@@ -17,8 +17,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
-import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
 
 import javax.swing.BorderFactory;
@@ -343,7 +341,7 @@ class WriteDialog extends JDialog {
 			}
 		
 		public void openConnection() {
-			if (!isConnectionOpened()) {handle = Usb.open((int[])null);}
+			if (!isConnectionOpened()) {handle = Usb.open(null);}
 			}
 		
 		public void closeConnection() {
@@ -445,8 +443,6 @@ class WriteDialog extends JDialog {
             			// Any failure to open is reported as WRONG_DEVICE; the connection stays
             			// closed, so run() skips write().
             			error = WRONG_DEVICE;
-                         StringWriter errors = new StringWriter();
-                         ex.printStackTrace(new PrintWriter(errors));
                          ex.printStackTrace();
             		}
         }
@@ -458,8 +454,6 @@ class WriteDialog extends JDialog {
             catch (USBException ex) {
                 // After a failed write, this overwrites the code write() had set.
                 error = WRONG_DEVICE;
-                StringWriter errors = new StringWriter();
-                ex.printStackTrace(new PrintWriter(errors));
                 ex.printStackTrace();
             }
         }
@@ -527,8 +521,7 @@ class WriteDialog extends JDialog {
 						error=USER_ABORT;
 						return false;
 						}
-					boolean r=false;
-					r =m_usbHandler.setObj(mat, maxStrLen, language, i);
+					boolean r=m_usbHandler.setObj(mat, maxStrLen, language, i);
 					if (r) {
 						ok=true;
 						break;
