@@ -188,20 +188,20 @@ class Usb extends UsbDriverCaller {
     /**
      * @return true if result is success
      */
-    public static boolean dfcCall(UsbDriverCaller.Handle handle, int dfcId, byte[] data, int lenght) {
+    public static boolean dfcCall(UsbDriverCaller.Handle handle, int dfcId, byte[] data, int length) {
         byte[] buffer = new byte[256];
         if (data == null)
-            lenght = 0;
+            length = 0;
 
-        for (int i=0;i<lenght;i++)
+        for (int i=0;i<length;i++)
             buffer[i] = data[i];
 
         if (executeCommand(handle, VENDOR_SET_COMMAND_DATA, 0, 0, Usb.IOCTL_TIMEOUT) < 0)
             return false;
 
         // A data phase always precedes DFC_CALL, even when there are no arguments.
-        if (lenght > 0) {
-            if (writeCommandData(handle, buffer, lenght, Usb.WRITE_TIMEOUT) < 0)
+        if (length > 0) {
+            if (writeCommandData(handle, buffer, length, Usb.WRITE_TIMEOUT) < 0)
                 return false;
         } else {
             if (writeCommandData(handle, buffer, 1, Usb.WRITE_TIMEOUT) < 0) // pass zero width array

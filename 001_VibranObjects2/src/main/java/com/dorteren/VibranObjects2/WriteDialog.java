@@ -29,9 +29,9 @@ import javax.swing.border.EmptyBorder;
 
 class WriteDialog extends JDialog {
 	private JPanel mainPanel = new JPanel();
-	private JPanel readPanel = new JPanel();
-	private JScrollPane readScrollPane = new JScrollPane();
-	private JTextArea readTextArea = new JTextArea();
+	private JPanel writePanel = new JPanel();
+	private JScrollPane writeScrollPane = new JScrollPane();
+	private JTextArea writeTextArea = new JTextArea();
 	private JPanel buttonsPanel = new JPanel();
 	private JButton cancelButton = new JButton();
 	private WriteThread writeThread = null;
@@ -79,31 +79,31 @@ class WriteDialog extends JDialog {
 		JPanel mp = mainPanel;
 		mp.setLayout(new BorderLayout());
 		
-		mp.add(readPanel, BorderLayout.CENTER);
+		mp.add(writePanel, BorderLayout.CENTER);
 		mp.add(buttonsPanel, BorderLayout.SOUTH);
 		
-		createReadPanel();
+		createWritePanel();
 		createButtonsPanel();
 		}
 	
-	private void createReadPanel() {
-		JPanel p = readPanel;
+	private void createWritePanel() {
+		JPanel p = writePanel;
 		p.setBorder(new EmptyBorder(8, 8, 8, 8));
 		p.setLayout(new BorderLayout());
 		
-		p.add(readScrollPane, BorderLayout.CENTER);
+		p.add(writeScrollPane, BorderLayout.CENTER);
 		
-		createReadScrollPane();
+		createWriteScrollPane();
 		}
 	
-	private void createReadScrollPane() {
-		JScrollPane p = readScrollPane;
-		p.setViewportView(readTextArea);
-		createReadTextArea();
+	private void createWriteScrollPane() {
+		JScrollPane p = writeScrollPane;
+		p.setViewportView(writeTextArea);
+		createWriteTextArea();
 		}
 	
-	private void createReadTextArea() {
-		JTextArea ta = readTextArea;
+	private void createWriteTextArea() {
+		JTextArea ta = writeTextArea;
 		Font f = ta.getFont();
 		// Keeps the font family and style and only sets the size to 11.
 		f = new Font(f.getName(), f.getStyle(), 11);
@@ -178,8 +178,8 @@ class WriteDialog extends JDialog {
 	public void processEvent(AWTEvent e) {
 		if (e instanceof CancelButtonTextChangeEvent)
 			changeCancelButtonText((CancelButtonTextChangeEvent)e);
-		if (e instanceof ReadTextAreaTextAppendEvent)
-			appendTextToReadTextArea((ReadTextAreaTextAppendEvent)e);
+		if (e instanceof WriteTextAreaTextAppendEvent)
+			appendTextToWriteTextArea((WriteTextAreaTextAppendEvent)e);
 		else super.processEvent(e);
 		}
 	
@@ -187,7 +187,7 @@ class WriteDialog extends JDialog {
 		cancelButton.setText(Global.getResourceText(1002));
 		}
 	
-	private void appendTextToReadTextArea(ReadTextAreaTextAppendEvent e) {
+	private void appendTextToWriteTextArea(WriteTextAreaTextAppendEvent e) {
 		if (e.resource == null) return;
 		String s = null;
 		// An Integer is a resource text id and a String is appended verbatim; any other type is
@@ -196,17 +196,17 @@ class WriteDialog extends JDialog {
 			s = Global.getResourceText(((Integer)e.resource).intValue());
 		if (e.resource instanceof String)
 			s = (String)e.resource;
-		if (s!=null) readTextArea.append(s);
+		if (s!=null) writeTextArea.append(s);
 		}
 	
-	private class ReadTextAreaTextAppendEvent extends AWTEvent {
+	private class WriteTextAreaTextAppendEvent extends AWTEvent {
 		/**
 		 * Ids above AWTEvent.RESERVED_ID_MAX cannot clash with AWT's own event ids.
 		 */
-		public final static int READ_TEXT_AREA_TEXT_APPEND_EVENT=AWTEvent.RESERVED_ID_MAX+20;
+		public final static int WRITE_TEXT_AREA_TEXT_APPEND_EVENT=AWTEvent.RESERVED_ID_MAX+20;
 		public Object resource=null;
-		public ReadTextAreaTextAppendEvent(Object source, Object resource) {
-			super(source, READ_TEXT_AREA_TEXT_APPEND_EVENT);
+		public WriteTextAreaTextAppendEvent(Object source, Object resource) {
+			super(source, WRITE_TEXT_AREA_TEXT_APPEND_EVENT);
 			this.resource=resource;
 			}
 		}
@@ -238,46 +238,46 @@ class WriteDialog extends JDialog {
 			AWTEvent de = new CancelButtonTextChangeEvent(getDialog());
 			q.postEvent(de);
 			if (jobDone) {
-				appendTextToReadTextArea(2305);
-				appendTextToReadTextArea("\n");
+				appendTextToWriteTextArea(2305);
+				appendTextToWriteTextArea("\n");
 				}
 			else {
-				appendTextToReadTextArea(2306);
-				appendTextToReadTextArea("\n");
+				appendTextToWriteTextArea(2306);
+				appendTextToWriteTextArea("\n");
 				// USER_ABORT, 0 and unknown codes add no detail line, only the generic failure
 				// lines.
 				switch (error) {
 					case TIMEOUT_ERROR:
-						appendTextToReadTextArea(2309);
-						appendTextToReadTextArea(2310);
-						appendTextToReadTextArea("\n");
+						appendTextToWriteTextArea(2309);
+						appendTextToWriteTextArea(2310);
+						appendTextToWriteTextArea("\n");
 						break;
 					case WRONG_DEVICE:
 					case WRONG_VERSION:
-						appendTextToReadTextArea(2309);
-						appendTextToReadTextArea(2311);
-						appendTextToReadTextArea("\n");
+						appendTextToWriteTextArea(2309);
+						appendTextToWriteTextArea(2311);
+						appendTextToWriteTextArea("\n");
 						break;
 					case WRONG_MODEL:
-						appendTextToReadTextArea(2309);
-						appendTextToReadTextArea(2313);
-						appendTextToReadTextArea("\n");
+						appendTextToWriteTextArea(2309);
+						appendTextToWriteTextArea(2313);
+						appendTextToWriteTextArea("\n");
 						break;
 					case USER_ABORT: break;
 					case NOT_SUPPORTED_LANGUAGE:
-						appendTextToReadTextArea(2309);
-						appendTextToReadTextArea(2307);
-						appendTextToReadTextArea("\n");
+						appendTextToWriteTextArea(2309);
+						appendTextToWriteTextArea(2307);
+						appendTextToWriteTextArea("\n");
 						break;
 					case NOT_SUPPORTED_MATERIAL:
-						appendTextToReadTextArea(2309);
-						appendTextToReadTextArea(2312);
-						appendTextToReadTextArea("\n");
+						appendTextToWriteTextArea(2309);
+						appendTextToWriteTextArea(2312);
+						appendTextToWriteTextArea("\n");
 						break;
 					default: break;
 					}
-				appendTextToReadTextArea(2308);
-				appendTextToReadTextArea("\n");
+				appendTextToWriteTextArea(2308);
+				appendTextToWriteTextArea("\n");
 				}
 			}
 
@@ -289,14 +289,14 @@ class WriteDialog extends JDialog {
 			catch (InterruptedException ie) {;}
 			}
 
-		protected void appendTextToReadTextArea(int res) {
-			ReadTextAreaTextAppendEvent de = new ReadTextAreaTextAppendEvent(getDialog(), new Integer(res));
+		protected void appendTextToWriteTextArea(int res) {
+			WriteTextAreaTextAppendEvent de = new WriteTextAreaTextAppendEvent(getDialog(), new Integer(res));
 			EventQueue q = Toolkit.getDefaultToolkit().getSystemEventQueue();
 			q.postEvent(de);
 			}
 		
-		protected void appendTextToReadTextArea(String s) {
-			ReadTextAreaTextAppendEvent de = new ReadTextAreaTextAppendEvent(getDialog(), s);
+		protected void appendTextToWriteTextArea(String s) {
+			WriteTextAreaTextAppendEvent de = new WriteTextAreaTextAppendEvent(getDialog(), s);
 			EventQueue q = Toolkit.getDefaultToolkit().getSystemEventQueue();
 			q.postEvent(de);
 			}
@@ -350,7 +350,7 @@ class WriteDialog extends JDialog {
 			
 		protected boolean write() {
 			if (!isConnectionOpened()) return false;
-			appendTextToReadTextArea(2302);
+			appendTextToWriteTextArea(2302);
 			if (!Usb.recover(handle)) return false;
 			int spec[]=Usb.getProductSpecification(handle);
 			if (spec==null) return false;
@@ -368,8 +368,8 @@ class WriteDialog extends JDialog {
 				closeConnection();
 				return false;
 				}
-			appendTextToReadTextArea(2303);
-			appendTextToReadTextArea("\n");
+			appendTextToWriteTextArea(2303);
+			appendTextToWriteTextArea("\n");
 			int language=-1;
 			if (Global.data.language.name.equalsIgnoreCase("russian")) language=0;
 			if (Global.data.language.name.equalsIgnoreCase("english")) language=1;
@@ -396,8 +396,8 @@ class WriteDialog extends JDialog {
 				sleep(100);
 				ok=false;
 				String mat=Global.data.objList.getItem(i).name;
-				appendTextToReadTextArea(2304);
-				appendTextToReadTextArea((i+1)+"... ");
+				appendTextToWriteTextArea(2304);
+				appendTextToWriteTextArea((i+1)+"... ");
 				for (int j=0; j<10; j++) {
 					if (abort) {
 						error=USER_ABORT;
@@ -418,8 +418,8 @@ class WriteDialog extends JDialog {
 					error=TIMEOUT_ERROR;
 					return false;
 					}
-				appendTextToReadTextArea(2303);
-				appendTextToReadTextArea("\n");
+				appendTextToWriteTextArea(2303);
+				appendTextToWriteTextArea("\n");
 				}
 			return true;
 			}
@@ -460,7 +460,7 @@ class WriteDialog extends JDialog {
 			
 		public boolean write() {
 			if (!isConnectionOpened()) return false;
-			appendTextToReadTextArea(2302);
+			appendTextToWriteTextArea(2302);
 			int spec[]=m_usbHandler.getProductSpecification();
 			// A null spec fails with error still 0, so only the generic failure text appears.
 			if (spec==null) return false;
@@ -480,8 +480,8 @@ class WriteDialog extends JDialog {
 				closeConnection();
 				return false;
 				}
-			appendTextToReadTextArea(2303);
-			appendTextToReadTextArea("\n");
+			appendTextToWriteTextArea(2303);
+			appendTextToWriteTextArea("\n");
 			// Stays -1 for any other language and is passed to the device as is.
 			int language=-1;
 			if (Global.data.language.name.equalsIgnoreCase("russian")) language=0;
@@ -512,8 +512,8 @@ class WriteDialog extends JDialog {
 				sleep(100);
 				ok=false;
 				String mat=Global.data.objList.getItem(i).name;
-				appendTextToReadTextArea(2304);
-				appendTextToReadTextArea((i+1)+"... ");
+				appendTextToWriteTextArea(2304);
+				appendTextToWriteTextArea((i+1)+"... ");
 				// Each entry gets up to 10 tries. If one entry fails all of them, the whole write
 				// ends with TIMEOUT_ERROR, and the entries before it have already been sent.
 				for (int j=0; j<10; j++) {
@@ -531,8 +531,8 @@ class WriteDialog extends JDialog {
 					error=TIMEOUT_ERROR;
 					return false;
 					}
-				appendTextToReadTextArea(2303);
-				appendTextToReadTextArea("\n");
+				appendTextToWriteTextArea(2303);
+				appendTextToWriteTextArea("\n");
 				}
 			return true;
 			}
