@@ -26,9 +26,8 @@ class Usb extends UsbDriverCaller {
         } else if (executeCommandGetData (handle, VENDOR_GET_PRODUCT_SPECIFICATION, 0, 0, buff, 6, IOCTL_TIMEOUT)
                 != 6) return null;
         // Each pair is little-endian: bytes 0x34, 0x12 give 0x1234. Results stay in 0..65535.
-        int[] res = {bytesToInt(buff[0], buff[1], 0, 0), bytesToInt(buff[2], buff[3], 0, 0),
+        return new int[] {bytesToInt(buff[0], buff[1], 0, 0), bytesToInt(buff[2], buff[3], 0, 0),
                 bytesToInt(buff[4], buff[5], 0, 0)};
-        return res;
     }
 
     public static Integer getScreenWidth (Handle handle) {
@@ -38,8 +37,7 @@ class Usb extends UsbDriverCaller {
             if (readCommandData (handle, buff, 2, READ_TIMEOUT) != 2) return null;
         } else if (executeCommandGetData (handle, VENDOR_GET_SCREEN_WIDTH, 0, 0, buff, 2, IOCTL_TIMEOUT) != 2)
             return null;
-        byte[] temp = {buff[0], buff[1]};
-        return new Integer (makeInt (temp));
+        return new Integer (makeInt (buff));
     }
 
     public static Integer getScreenHeight (Handle handle) {
@@ -49,8 +47,7 @@ class Usb extends UsbDriverCaller {
             if (readCommandData (handle, buff, 2, READ_TIMEOUT) != 2) return null;
         } else if (executeCommandGetData (handle, VENDOR_GET_SCREEN_HEIGHT, 0, 0, buff, 2, IOCTL_TIMEOUT) != 2)
             return null;
-        byte[] temp = {buff[0], buff[1]};
-        return new Integer (makeInt (temp));
+        return new Integer (makeInt (buff));
     }
 
     public static Integer getScreenDot (Handle handle, int x, int y) {
@@ -60,14 +57,13 @@ class Usb extends UsbDriverCaller {
             if (executeCommand (handle, VENDOR_GET_SCREEN_DOT, x, y, IOCTL_TIMEOUT) < 0) return null;
             if (readCommandData (handle, buff, buff.length, READ_TIMEOUT) != 2) return null;
         } else if (executeCommandGetData (handle, VENDOR_GET_SCREEN_DOT, x, y, buff, 2, IOCTL_TIMEOUT) != 2) return null;
-        byte[] temp = {buff[0], buff[1]};
-        return new Integer (makeInt (temp));
+        return new Integer (makeInt (buff));
     }
 
     private static int makeInt (byte[] bytes) {
         int res = 0;
         for (int i = 0; i < bytes.length; i++)
-            res |= ((int) (bytes[i]) & 0xFF) << (8 * i);
+            res |= (bytes[i] & 0xFF) << (8 * i);
         return res;
     }
 
