@@ -141,7 +141,7 @@ class AboutDialog extends JDialog
     JPanel panel=buttonsPanel0;
 
     BzBorder bzBorder=new BzBorder();
-    bzBorder.setOuterBevelType(2);
+    bzBorder.setOuterBevelType(BzBorder.LOWERED);
     EmptyBorder emptyBorder=new EmptyBorder(8,8,8,8);
     panel.setBorder(BorderFactory.createCompoundBorder(bzBorder,emptyBorder));
 

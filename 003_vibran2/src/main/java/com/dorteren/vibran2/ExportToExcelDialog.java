@@ -173,7 +173,7 @@ class ExportToExcelDialog extends JDialog
 	{
 		JPanel panel = buttonsPanel0;
 		BzBorder border1 = new BzBorder();
-		border1.setOuterBevelType(2);
+		border1.setOuterBevelType(BzBorder.LOWERED);
 		panel.setBorder(BorderFactory.createCompoundBorder(
 				border1, 
 				new EmptyBorder(8, 8, 8, 8)));

@@ -103,7 +103,7 @@ class LanguageDialog
     languageList.setPreferredSize( new Dimension( 100, 120 ) );
 
     BzBorder border = new BzBorder();
-    border.setOuterBevelType( 2 );
+    border.setOuterBevelType(BzBorder.LOWERED);
     border.setInnerBorderWidth( 1 );
 
     languageList.setBorder( border );
@@ -119,7 +119,7 @@ class LanguageDialog
   // Создание панели для кнопок
   private void createButtonsPanel0() {
     BzBorder border1 = new BzBorder();
-    border1.setOuterBevelType( 2 );
+    border1.setOuterBevelType(BzBorder.LOWERED);
     buttonsPanel0.setBorder( BorderFactory.createCompoundBorder( border1, new EmptyBorder( 8, 8, 40, 8 ) ) );
     buttonsPanel0.setLayout( new BoxLayout( buttonsPanel0, BoxLayout.Y_AXIS ) );
     buttonsPanel0.add( okButton );

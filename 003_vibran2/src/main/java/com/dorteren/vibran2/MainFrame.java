@@ -204,8 +204,8 @@ public class MainFrame extends JFrame
    private void createMenuBar()
    {
       BzBorder border = new BzBorder();
-      border.setOuterBevelType(2);
-      border.setInnerBevelType(1);
+      border.setOuterBevelType(BzBorder.LOWERED);
+      border.setInnerBevelType(BzBorder.RAISED);
       border.setLeftEnabled(false);
       border.setRightEnabled(false);
       border.setTopEnabled(false);
@@ -468,8 +468,7 @@ public class MainFrame extends JFrame
    // export to Excel menu item
    private void exportToExcelMenuItem_actionPerformed(ActionEvent e)
    {
-      // The tab is read before commitData, and it decides the export kind. Tab 0 is description
-      // (0), spectrum is 1, and registrator is 2.
+      // The tab is read before commitData, and it decides the export kind.
       Component selectedComponent = fileTabbedPane.getSelectedComponent();
       
       // Pending panel edits are committed to the data before it is exported.
@@ -541,15 +540,15 @@ public class MainFrame extends JFrame
       
       // set export code
       if (selectedComponent == descriptionPanel)
-         exportDlg.setWhat(0);
+         exportDlg.setWhat(ExportToExcelDialog.DESCRIPTION);
       // Only the spectrum export is handed the panel object itself.
       if (selectedComponent == spectrumPanel)
       {
-         exportDlg.setWhat(1);
+         exportDlg.setWhat(ExportToExcelDialog.SPECTRUM);
          exportDlg.setObject(spectrumPanel);
       }
       if (selectedComponent == registratorPanel)
-         exportDlg.setWhat(2);
+         exportDlg.setWhat(ExportToExcelDialog.REGISTRATOR);
       
       // get values and export to Excel
       exportDlg.setVisible(true);
@@ -597,11 +596,11 @@ public class MainFrame extends JFrame
       
       // set report code
       if (selectedComponent == descriptionPanel)
-         reportPreviewDlg.setWhat(0);
+         reportPreviewDlg.setWhat(ReportPreviewDialog.DESCRIPTION);
       if (selectedComponent == spectrumPanel)
-         reportPreviewDlg.setWhat(1);
+         reportPreviewDlg.setWhat(ReportPreviewDialog.SPECTRUM);
       if (selectedComponent == registratorPanel)
-         reportPreviewDlg.setWhat(2);
+         reportPreviewDlg.setWhat(ReportPreviewDialog.REGISTRATOR);
       
       // Any exception raised while building or showing the preview is reported as an error message
       // instead of being propagated.
@@ -1210,7 +1209,7 @@ public class MainFrame extends JFrame
    private void createFilePanel()
    {
       BzBorder border = new BzBorder();
-      border.setOuterBevelType(2);
+      border.setOuterBevelType(BzBorder.LOWERED);
       filePanel.setBorder(BorderFactory.createCompoundBorder
          (border, new EmptyBorder(0, 0, 0, 0)));
       filePanel.setLayout(new BorderLayout());
@@ -1224,7 +1223,7 @@ public class MainFrame extends JFrame
    private void createFileNamePanel()
    {
       BzBorder border = new BzBorder();
-      border.setOuterBevelType(1);
+      border.setOuterBevelType(BzBorder.RAISED);
       border.setLeftEnabled(false);
       border.setRightEnabled(false);
       fileNamePanel.setBorder(new CompoundBorder

@@ -120,7 +120,7 @@ class QueryDialog extends JDialog
 	private void createButtonsPanel0()
 	{
 		BzBorder b1 = new BzBorder();
-		b1.setOuterBevelType(2);
+		b1.setOuterBevelType(BzBorder.LOWERED);
 		buttonsPanel0.setBorder(BorderFactory.createCompoundBorder(b1, new EmptyBorder(8, 8, 8, 8)));
 		buttonsPanel0.setLayout(new FlowLayout(FlowLayout.RIGHT));
 		buttonsPanel0.add(okButton);

@@ -189,7 +189,7 @@ class ReadDialog extends JDialog
 	{
 		JPanel panel = buttonsPanel0;
 		BzBorder bevelBorder = new BzBorder();
-		bevelBorder.setOuterBevelType(2);
+		bevelBorder.setOuterBevelType(BzBorder.LOWERED);
 		EmptyBorder emptyBorder = new EmptyBorder(8, 8, 8, 8);
 		panel.setBorder(BorderFactory.createCompoundBorder(bevelBorder, emptyBorder));
 		panel.setLayout(new FlowLayout(FlowLayout.CENTER));

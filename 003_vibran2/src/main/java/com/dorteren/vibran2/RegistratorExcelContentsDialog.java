@@ -96,7 +96,7 @@ class RegistratorExcelContentsDialog extends JDialog {
 	private void createButtonsPanel0() {
 		JPanel panel = buttonsPanel0;
 		BzBorder border = new BzBorder();
-		border.setOuterBevelType(2);
+		border.setOuterBevelType(BzBorder.LOWERED);
 		panel.setBorder(BorderFactory.createCompoundBorder(
 			border,
 			new EmptyBorder(8, 8, 8, 8)));

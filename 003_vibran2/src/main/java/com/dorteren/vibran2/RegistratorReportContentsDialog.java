@@ -155,7 +155,7 @@ class RegistratorReportContentsDialog extends JDialog
 		JPanel panel = buttonsPanel0;
 		
 		BzBorder bevelBorder = new BzBorder();
-		bevelBorder.setOuterBevelType(2);
+		bevelBorder.setOuterBevelType(BzBorder.LOWERED);
 		panel.setBorder(BorderFactory.createCompoundBorder(bevelBorder, new EmptyBorder(8, 8, 8, 8)));
 		panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
 		

@@ -377,7 +377,7 @@ class RegistratorSpectrumParametersPanel extends JPanel
 	{
 		JPanel panel = buttonsPanel;
 		BzBorder bzBorder1 = new BzBorder();
-		bzBorder1.setOuterBevelType(2);
+		bzBorder1.setOuterBevelType(BzBorder.LOWERED);
 		EmptyBorder emptyBorder1 = new EmptyBorder(8, 8, 8, 8);
 		panel.setBorder(BorderFactory.createCompoundBorder(bzBorder1, emptyBorder1));
 		panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));

@@ -87,7 +87,7 @@ extends
 		JPanel panel = buttonsPanel0;
 
 		BzBorder panelBorder = new BzBorder();
-		panelBorder.setOuterBevelType(2);
+		panelBorder.setOuterBevelType(BzBorder.LOWERED);
 		EmptyBorder panelInsetsBorder = new EmptyBorder(8, 8, 8, 8);
 		panel.setBorder(BorderFactory.createCompoundBorder(panelBorder, panelInsetsBorder));
 
@@ -328,7 +328,7 @@ extends
 		localData2.measureParam = localData.measureParam;
 
 		ReportPreviewDialog dialog = new ReportPreviewDialog(Global.mainFrame);
-		dialog.setWhat(3);
+		dialog.setWhat(ReportPreviewDialog.SIGNAL_ONLY);
 		dialog.setLocalData(localData2);
 		// An exception while the preview is shown is reported in an error dialog instead of
 		// reaching the event thread.
@@ -484,7 +484,7 @@ extends
 
 		ExportToExcelDialog dialog = new ExportToExcelDialog(Global.mainFrame);
 		dialog.setFileName(file.getAbsolutePath());
-		dialog.setWhat(3);
+		dialog.setWhat(ExportToExcelDialog.SIGNAL_ONLY);
 		dialog.setLocalData(localData2);
 		dialog.setVisible(true);
 	}

@@ -121,7 +121,7 @@ extends
 		JPanel panel = buttonsPanel0;
 
 		BzBorder panelBorder = new BzBorder();
-		panelBorder.setOuterBevelType(2);
+		panelBorder.setOuterBevelType(BzBorder.LOWERED);
 		EmptyBorder panelInsetsBorder = new EmptyBorder(8, 8, 8, 8);
 		panel.setBorder(
 				BorderFactory.createCompoundBorder(

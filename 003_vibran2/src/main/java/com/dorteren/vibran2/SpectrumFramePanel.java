@@ -261,10 +261,10 @@ class SpectrumFramePanel extends JPanel {
     private void createButtonsPanel0() {
         {   // create compound border
             final JPanel panel = buttonsPanel0;
-            BzBorder pc_raised_border = new BzBorder();
-            pc_raised_border.setOuterBevelType(2);
+            BzBorder pc_lowered_border = new BzBorder();
+            pc_lowered_border.setOuterBevelType(BzBorder.LOWERED);
             EmptyBorder pc_empty_border = new EmptyBorder(8, 8, 8, 8);
-            panel.setBorder(BorderFactory.createCompoundBorder(pc_raised_border, pc_empty_border));
+            panel.setBorder(BorderFactory.createCompoundBorder(pc_lowered_border, pc_empty_border));
         }
         {
             final JPanel panel = buttonsPanel0;
@@ -595,16 +595,17 @@ class SpectrumFramePanel extends JPanel {
         }
         ReportPreviewDialog reportDialog = new ReportPreviewDialog(Global.mainFrame);
         reportDialog.setLocalData(ld);
-        // Selected tab 0, 1 or 2 maps to 4, 5 or 6. Any other index leaves the dialog's default.
+        // Selected tab 0, 1 or 2 maps to the spectrum, octave or third-octave report. Any other
+        // index leaves the dialog's default.
         switch (mainTabbedPane.getSelectedIndex()) {
             case 0:
-                reportDialog.setWhat(4);
+                reportDialog.setWhat(ReportPreviewDialog.SPECTRUM_ONLY);
                 break;
             case 1:
-                reportDialog.setWhat(5);
+                reportDialog.setWhat(ReportPreviewDialog.OCTAVE1_ONLY);
                 break;
             case 2:
-                reportDialog.setWhat(6);
+                reportDialog.setWhat(ReportPreviewDialog.OCTAVE3_ONLY);
                 break;
         }
         try {
@@ -670,13 +671,13 @@ class SpectrumFramePanel extends JPanel {
         // Same tab-to-value mapping as in printButton_actionPerformed.
         switch (mainTabbedPane.getSelectedIndex()) {
             case 0:
-                exporter.setWhat(4);
+                exporter.setWhat(ExportToExcelDialog.SPECTRUM_ONLY);
                 break;
             case 1:
-                exporter.setWhat(5);
+                exporter.setWhat(ExportToExcelDialog.OCTAVE1_ONLY);
                 break;
             case 2:
-                exporter.setWhat(6);
+                exporter.setWhat(ExportToExcelDialog.OCTAVE3_ONLY);
                 break;
         }
         exporter.setVisible(true);

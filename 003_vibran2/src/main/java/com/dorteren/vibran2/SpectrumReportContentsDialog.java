@@ -160,7 +160,7 @@ class SpectrumReportContentsDialog extends JDialog
 	private void createButtonsPanel0()
 	{
 		BzBorder b1 = new BzBorder();
-		b1.setOuterBevelType(2);
+		b1.setOuterBevelType(BzBorder.LOWERED);
 		buttonsPanel0.setBorder(BorderFactory.createCompoundBorder(b1, new EmptyBorder(8, 8, 8, 8)));
 		buttonsPanel0.setLayout(new BoxLayout(buttonsPanel0, BoxLayout.Y_AXIS));
 		buttonsPanel0.add(okButton);

@@ -72,7 +72,7 @@ class SummaryDialog extends JDialog
 	private void createButtonsPanel0()
 	{
 		BzBorder b1 = new BzBorder();
-		b1.setOuterBevelType(2);
+		b1.setOuterBevelType(BzBorder.LOWERED);
 		buttonsPanel0.setBorder(BorderFactory.createCompoundBorder(b1, new EmptyBorder(8, 8, 8, 8)));
 		buttonsPanel0.setLayout(new FlowLayout(FlowLayout.CENTER));
 		buttonsPanel0.add(closeButton);
