@@ -1041,10 +1041,10 @@ class ReadDialog extends JDialog
 			
 			// Index 0 holds Russian and index 1 English names. Each name and language pair reuses
 			// a known id, otherwise it gets the last id + 1 and is added to the shared list.
-			for (int iLangIeXml = 0; iLangIeXml < languagesCount; iLangIeXml++)
+			for (int iLang = 0; iLang < languagesCount; iLang++)
 				for (int i = 0; i < objectsCount; i++)
 				{
-					Data.Obj obj = result[iLangIeXml][i];
+					Data.Obj obj = result[iLang][i];
 					int n = objList.find(obj.name, obj.language);
 					
 					if (n >= 0)
@@ -1133,10 +1133,10 @@ class ReadDialog extends JDialog
 			// Связывание объектов
 			Data.ObjList objList = Global.data.objList; 
 			
-			for (int iLangIeXml = 0; iLangIeXml < languagesCount; iLangIeXml++)
+			for (int iLang = 0; iLang < languagesCount; iLang++)
 				for (int i = 0; i < objectsCount; i++)
 				{
-					Data.Obj obj = result[iLangIeXml][i];
+					Data.Obj obj = result[iLang][i];
 					int n = objList.find(obj.name, obj.language);
 					
 					if (n >= 0)
@@ -1736,7 +1736,7 @@ class ReadDialog extends JDialog
 					{
 						// A cell not read to its end leaves no partial signal file behind.
 						if (!cellRead)
-							riDataStorage.deleteTemproryFiles();
+							riDataStorage.deleteTemporaryFiles();
 					}
 					if (!cellRead)
 						return false;

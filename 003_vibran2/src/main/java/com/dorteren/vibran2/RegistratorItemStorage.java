@@ -513,7 +513,7 @@ public class RegistratorItemStorage {
 		return (int)m_filePacked.getFilePointer() / 2;
 	}
 	
-	public void deleteTemproryFiles() {
+	public void deleteTemporaryFiles() {
 		// Handles are released before the files are deleted. The results of delete() are not
 		// checked.
 		close(0);

@@ -103,13 +103,13 @@ extends
 	}	
 
 	/**
-	 * All three buttons share one listener, and xxx_actionPerformed routes each event by its
+	 * All three buttons share one listener, and outputButton_actionPerformed routes each event by its
 	 * source.
 	 */
 	private void createButton(JButton button) {
 		button.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent e) {
-				xxx_actionPerformed(e);
+				outputButton_actionPerformed(e);
 			}		
 		});
 	}
@@ -143,12 +143,12 @@ extends
 	}
 
 	/**
-	 * Both time controls report through xxx_stateChanged, which routes each event by its source.
+	 * Both time controls report through timeControlPanel_stateChanged, which routes each event by its source.
 	 */
 	private void createTimeControlPanel(final TimeControlPanel panel) {
 		panel.addTimeChangedListener(new ChangeListener(){
 			public void stateChanged(ChangeEvent e) {
-				xxx_stateChanged(e);
+				timeControlPanel_stateChanged(e);
 			}		
 		});
 	}
@@ -167,7 +167,7 @@ extends
 		durationControlPanel.languageChanged();
 	}	
 
-	private void xxx_actionPerformed(ActionEvent e) {
+	private void outputButton_actionPerformed(ActionEvent e) {
 		Object object = e.getSource();
 		if(object==exportToExcelButton) {
 			exportToExcelButton_actionPerformed(e);
@@ -351,7 +351,7 @@ extends
 		}
 	}
 
-	private void xxx_stateChanged(ChangeEvent e) {
+	private void timeControlPanel_stateChanged(ChangeEvent e) {
 		Object object = e.getSource();
 		if(object==t0ControlPanel) {
 			t0ControlPanel_timeChanged(e);

@@ -41,8 +41,8 @@ public class SignalLoader implements ISignal {
 				iReaded = m_storage.readPacked(m_iChannel, buff, iSize);
 			else
 				iReaded = m_storage.read(m_iChannel, buff, iSize);
-		} catch (IOException ignory) {
-			ignory.printStackTrace();
+		} catch (IOException ex) {
+			ex.printStackTrace();
 		}
 		return iReaded;
 	}
@@ -55,8 +55,8 @@ public class SignalLoader implements ISignal {
 				m_storage.initChannelPackedFile(m_iChannel);
 			else
 				m_storage.initChannelFile(m_iChannel);
-		} catch (FileNotFoundException ignory) {
-			ignory.printStackTrace();
+		} catch (FileNotFoundException ex) {
+			ex.printStackTrace();
 		}
 	}
 
@@ -75,8 +75,8 @@ public class SignalLoader implements ISignal {
 				m_storage.rewindPacked(m_iChannel);
 			else
 				m_storage.rewind(m_iChannel);
-		} catch (IOException ignory) {
-			ignory.printStackTrace();
+		} catch (IOException ex) {
+			ex.printStackTrace();
 		}
 	}
 
@@ -92,8 +92,8 @@ public class SignalLoader implements ISignal {
 				// little-endian 16-bit sample
 				sResult = (short) (b[0] & 0xff | b[1] << 8 & 0xff00);
 			}
-		} catch (Exception ignory) {
-			ignory.printStackTrace();
+		} catch (Exception ex) {
+			ex.printStackTrace();
 		}
 		return sResult;
 	}
@@ -106,8 +106,8 @@ public class SignalLoader implements ISignal {
 				m_storage.seekPacked(m_iChannel, 2 * iPosition);
 			else
 				m_storage.seek(m_iChannel, 2 * iPosition);
-		} catch (Exception ignory) {
-			ignory.printStackTrace();
+		} catch (Exception ex) {
+			ex.printStackTrace();
 		}
 	}
 	
@@ -119,8 +119,8 @@ public class SignalLoader implements ISignal {
 				iPosition = m_storage.getPositionPacked(m_iChannel);
 			else
 				iPosition = m_storage.getPosition(m_iChannel);
-		} catch (Exception ignory) {
-			ignory.printStackTrace();
+		} catch (Exception ex) {
+			ex.printStackTrace();
 		}
 		return iPosition;
 	}

@@ -282,7 +282,7 @@ class SpectrumFramePanel extends JPanel {
         button.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                xxx_actionPerformed(e);
+                outputButton_actionPerformed(e);
             }
         });
     }
@@ -473,7 +473,7 @@ class SpectrumFramePanel extends JPanel {
         octave3Chart.repaint();
     }
 
-    private void xxx_actionPerformed(ActionEvent e) {
+    private void outputButton_actionPerformed(ActionEvent e) {
         Object source = e.getSource();
         if (source == exportToExcelButton)
             exportToExcelButton_actionPerformed(e);

@@ -16,14 +16,14 @@ class TimeChart extends LineChart {
 		m_iX = iX;
 		m_iY = iY;
 		m_strToolTip = strText;
-		m_bTooolTip = true;
+		m_bToolTip = true;
 	}
 
 	/**
 	 * Очистка подсказки
 	 */
 	public void clearToolTip() {
-		m_bTooolTip = false;
+		m_bToolTip = false;
 		// Repaints just the rectangle of the last drawn tooltip, which is all zeros before the
 		// first paint.
 		paintImmediately(m_iPrevX, m_iPrevY, m_iPrevWidth, m_iPrevHeight);
@@ -32,7 +32,7 @@ class TimeChart extends LineChart {
 	private int m_iX;
 	private int m_iY;
 	private String m_strToolTip;
-	private boolean m_bTooolTip;
+	private boolean m_bToolTip;
 	private int m_iPrevX;
 	private int m_iPrevY;
 	private int m_iPrevWidth;
@@ -45,7 +45,7 @@ class TimeChart extends LineChart {
 	public void paint(Graphics g,int x,int y,int w,int h) {
 		super.paint(g,x,y,w,h);
 
-		if (m_bTooolTip) {
+		if (m_bToolTip) {
 			FontMetrics fm = g.getFontMetrics();
 
 			// 5 px of padding on each side and a height of 1.5 text lines; the text baseline sits

@@ -381,19 +381,19 @@ public class TriChart extends Chart {
     private int m_iX;
     private int m_iY;
     private String m_strToolTip;
-    private boolean m_bTooolTip;
+    private boolean m_bToolTip;
 
     //Включить подсказку; она рисуется при следующей перерисовке
     public void printToolTip(int iX, int iY, String toolTip) {
         m_iX = iX;
         m_iY = iY;
         m_strToolTip = toolTip;
-        m_bTooolTip = true;
+        m_bToolTip = true;
     }
 
     //Убрать подсказку и перерисовать занимаемую ею область
     public void clearToolTip() {
-        m_bTooolTip = false;
+        m_bToolTip = false;
         // Only the last painted tooltip area is repainted; before the first tooltip it is
         // zero-sized.
         paintImmediately(m_iPrevX, m_iPrevY, m_iPrevWidth, m_iPrevHeight);
@@ -521,7 +521,7 @@ public class TriChart extends Chart {
         if (border != null)
             border.paintBorder(this, g, x, y, w, h);
 
-        if (m_bTooolTip) {
+        if (m_bToolTip) {
             FontMetrics fm = g.getFontMetrics();
             // 10 px leaves 5 px of padding on each side of the text, and the box is one and a half
             // lines tall.

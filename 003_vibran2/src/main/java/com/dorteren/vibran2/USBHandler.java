@@ -120,7 +120,7 @@ public class USBHandler
 	}
 
 	// Выполнить транзакцию чтения
-	public int doReadTranzaction( byte buf[], int iBufSize, int iTimeout )
+	public int doReadTransaction( byte buf[], int iBufSize, int iTimeout )
 	{
 		int iRetVal = -1;
 		// The command byte overwrites buf[0], and the reply is read back into the same buffer. The
@@ -134,7 +134,7 @@ public class USBHandler
 	}
 
 	// Выполнить транзакцию чтения
-	public int doReadTranzaction( byte buf[], int iBufSize, int iTimeout, int iCellIdx, int iReadStage )
+	public int doReadTransaction( byte buf[], int iBufSize, int iTimeout, int iCellIdx, int iReadStage )
 	{
 		int iRetVal = -1;
 		buf[0] = 36;	// код команды USB-протокола
