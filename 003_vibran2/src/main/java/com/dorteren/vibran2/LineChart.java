@@ -313,7 +313,7 @@ public class LineChart extends Chart {
         // Together with the line above, this makes maxY the larger magnitude of minY and maxY,
         // overriding any manual minY. For example, minY -3 and maxY 2 give -3..3 before
         // normalizeMaxY, and minY -5 with maxY -2 gives -5..5.
-        if (maxY < Math.abs(minY)) maxY = (float)Math.abs(minY);
+        if (maxY < Math.abs(minY)) maxY = Math.abs(minY);
         // When enabled, getMinOfMaxY() sets a floor on the half-range of the Y axis.
         if (isMinOfMaxYEnabled() && maxY < getMinOfMaxY())
             maxY = (float)getMinOfMaxY();

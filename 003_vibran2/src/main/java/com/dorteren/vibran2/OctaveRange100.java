@@ -159,8 +159,7 @@ class OctaveRange100 {
             }
             output[j] = newin;
         }
-        double summary = calculateSummaryVer2(output);
-        return summary;
+        return calculateSummaryVer2(output);
     }
 
     private static double calculateSummaryVer1(double[] signal) {

@@ -793,7 +793,6 @@ class SpectrumFramePanel extends JPanel {
         // and value 250 give 52 + 500 * 250 / 1000 = 177. If maxX equals minX, the float division
         // yields NaN or infinity, and the int cast turns that into 0 or Integer.MAX_VALUE /
         // MIN_VALUE.
-        int iResult = (int) (iOffset + iWidth * (dValue - minX) / (maxX - minX));
-        return iResult;
+        return (int) (iOffset + iWidth * (dValue - minX) / (maxX - minX));
     }
 }
