@@ -97,9 +97,9 @@ class Fft {
 
   public static float[] buildWindow( int windowType, int n ) {
     switch ( windowType ) {
-      case 1:
+      case Data.SPE_WINDOWTYPE_BLACKMAN:
         return buildBlackmanWindow( n );
-      case 2:
+      case Data.SPE_WINDOWTYPE_HANN:
         return buildHannWindow( n );
       default:
         return buildBoxcarWindow( n );

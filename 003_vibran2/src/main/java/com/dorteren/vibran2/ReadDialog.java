@@ -1969,14 +1969,14 @@ class ReadDialog extends JDialog
 			
 			// Offsets are counted from the start of Global.memory, where readItem places each
 			// cell.
-			spi.number = Analyzer.readInt(arData, cellAddress + 0x05, 2);
-			spi.measureParam = Analyzer.readInt(arData, cellAddress + 0x0B, 1);
-			spi.spectrumType = Analyzer.readInt(arData, cellAddress + 0x12, 1);
-			spi.windowType = Analyzer.readInt(arData, cellAddress + 0x11, 1);
-			spi.range = Analyzer.readInt(arData, cellAddress + 0x0C, 1);
-			spi.dumpsCount = Analyzer.readInt(arData, cellAddress + 0x13, 1);
+			spi.number = Analyzer.readInt(arData, cellAddress + Analyzer.MEM_CELL_NUMBER, 2);
+			spi.measureParam = Analyzer.readInt(arData, cellAddress + Analyzer.MEM_CELL_MEASUREPARAM, 1);
+			spi.spectrumType = Analyzer.readInt(arData, cellAddress + Analyzer.MEM_CELL_SPECTRUM_TYPE, 1);
+			spi.windowType = Analyzer.readInt(arData, cellAddress + Analyzer.MEM_CELL_WINDOW_TYPE, 1);
+			spi.range = Analyzer.readInt(arData, cellAddress + Analyzer.MEM_CELL_RANGE, 1);
+			spi.dumpsCount = Analyzer.readInt(arData, cellAddress + Analyzer.MEM_DUMPS_COUNT, 1);
 
-			int objNumber = readInt(arData, 10, 1);
+			int objNumber = readInt(arData, Analyzer.MEM_CELL_OBJECT, 1);
 			// objNumber comes from one unsigned byte, so it is 0..255. Values of 20 and up fall
 			// back to object 0, because the id tables hold 20 entries.
 			if (objNumber >= 20)
@@ -1984,19 +1984,19 @@ class ReadDialog extends JDialog
 
 			spi.objRus = fgeDataObjRus[objNumber];
 			spi.objEng = fgeDataObjEng[objNumber];
-			spi.linesCount = Analyzer.readInt(arData, cellAddress + 0x19, 1);
+			spi.linesCount = Analyzer.readInt(arData, cellAddress + Analyzer.MEM_LINES_COUNT, 1);
 			spi.measureMode = 0;
-			spi.overlapping = Analyzer.readInt(arData, cellAddress + 0x18, 1);
+			spi.overlapping = Analyzer.readInt(arData, cellAddress + Analyzer.MEM_CELL_OVERLAPPING, 1);
 			spi.amplifierValue = 0;
 
-			spi.measureK = readFloat(arData, cellAddress + 0x14);
-			spi.squareAverageV = readFloat(arData, cellAddress + 0x1B);
-			spi.squareAverageS = readFloat(arData, cellAddress + 0x1B + 4);
-			spi.sensorType = Analyzer.readInt(arData, cellAddress + 0x23, 1);
+			spi.measureK = readFloat(arData, cellAddress + Analyzer.MEM_CELL_K0);
+			spi.squareAverageV = readFloat(arData, cellAddress + Analyzer.MEM_RMS_DATA);
+			spi.squareAverageS = readFloat(arData, cellAddress + Analyzer.MEM_RMS_DATA + 4);
+			spi.sensorType = Analyzer.readInt(arData, cellAddress + Analyzer.MEM_SENSOR_TYPE, 1);
 
 			// Спектр размера linesCNT
 			final int specSize = Global.linesCountToCount(spi.linesCount);
-			final float[] amplitudes = readSpectrum(arData, cellAddress + 0x24, specSize);
+			final float[] amplitudes = readSpectrum(arData, cellAddress + Analyzer.MEM_CELL_SPECTRUM0, specSize);
 		
 			Spectrum[] spectrum = new Spectrum[specSize];
 			for (int i = 0; i < specSize; i++)
@@ -2029,7 +2029,7 @@ class ReadDialog extends JDialog
 			
 			final int signalSize = Global.getDotsCount(spi.linesCount, spi.dumpsCount, spi.overlapping);
 			// Samples start 4036 bytes into the cell as 16-bit little-endian values.
-			final short[] signal = 	readSignal(arData, cellAddress + 0xFC4, signalSize);
+			final short[] signal = 	readSignal(arData, cellAddress + Analyzer.MEM_CELL_SIGNAL, signalSize);
 			
 			Spectrum[] octave1 = null;
 			Spectrum[] octave3 = null;
