@@ -162,6 +162,7 @@ public class MainFrameTest {
         Gui.clickLater(item("Delete"));
         Gui.answer("Yes");
         Gui.waitFor(() -> Global.data.spectrumList.getCount() == 0);
+        Gui.edt(() -> {});
         assertTrue(Global.dataFileEdited);
         selectTab(0);
     }
