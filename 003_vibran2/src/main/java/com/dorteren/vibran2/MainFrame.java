@@ -657,27 +657,28 @@ public class MainFrame extends JFrame
       {
          JOptionPane optionPane = null;
          String[] options = { Global.getResourceText(1006) };
-         // Error code 5 shows no message. Codes 2 and 3 share one message. Code 7 shows the text
-         // supplied by the dialog, and any code not listed gets a generic message.
+         // A user abort shows no message. A wrong device and a wrong version share one message.
+         // Another error shows the text supplied by the dialog, and any code not listed gets a
+         // generic message.
          switch (rd.getError())
          {
-            case 6:
+            case ReadDialog.DATA_CHANGED_ERROR:
                optionPane = new JOptionPane(Global.getResourceText(2106), JOptionPane.ERROR_MESSAGE, JOptionPane.DEFAULT_OPTION, null, options, options[0]);      
                optionPane.createDialog(this, Global.getResourceText(2105)).setVisible(true);      
                break;
-            case 5:
+            case ReadDialog.USER_ABORT:
                break;
-            case 4:
+            case ReadDialog.WRONG_MODEL:
                optionPane = new JOptionPane(Global.getResourceText(2110), JOptionPane.ERROR_MESSAGE, JOptionPane.DEFAULT_OPTION, null, options, options[0]);      
                optionPane.createDialog(this, Global.getResourceText(2109)).setVisible(true);      
                break;
-            case 2:
-            case 3:
+            case ReadDialog.WRONG_DEVICE:
+            case ReadDialog.WRONG_VERSION:
                optionPane = new JOptionPane(Global.getResourceText(2108), JOptionPane.ERROR_MESSAGE, JOptionPane.DEFAULT_OPTION, null, options, options[0]);      
                optionPane.createDialog(this, Global.getResourceText(2107)).setVisible(true);      
                break;
             // error with its own description
-            case 7:
+            case ReadDialog.ANOTHER_ERROR:
                {
                   String str = rd.getErrorString();
                   optionPane = new JOptionPane(str, JOptionPane.ERROR_MESSAGE, JOptionPane.DEFAULT_OPTION, null, options, options[0]);      

@@ -73,7 +73,7 @@ class ReadDialog extends JDialog
 	/**
 	 * Индекс ошибки - операция прервана из-за неизвестной проблемы
 	 */
-	public static final int ANOVER_ERROR = 7;
+	public static final int ANOTHER_ERROR = 7;
 	
 	private JPanel mainPanel = new JPanel();
 	private JPanel progressPanel0 = new JPanel();
@@ -1674,12 +1674,12 @@ class ReadDialog extends JDialog
 			catch (Exception ex)
 			{				
 				// Any other exception is kept as stack trace text for getErrorString and reported
-				// as ANOVER_ERROR.
+				// as ANOTHER_ERROR.
 				StringWriter sw = new StringWriter();
 				ex.printStackTrace(new PrintWriter(sw));
 				
 				m_strErrorMessage = sw.toString();
-				error = ANOVER_ERROR;
+				error = ANOTHER_ERROR;
 				ex.printStackTrace();
 				return false;
 			}
@@ -1765,7 +1765,7 @@ class ReadDialog extends JDialog
 				ex.printStackTrace(new PrintWriter(sw));
 				
 				m_strErrorMessage = sw.toString();
-				error = ANOVER_ERROR;
+				error = ANOTHER_ERROR;
 				ex.printStackTrace();
 				return false;
 			}
