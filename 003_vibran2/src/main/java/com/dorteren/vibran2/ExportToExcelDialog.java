@@ -529,13 +529,11 @@ class ExportToExcelDialog extends JDialog
 							row = sheet.createRow(num);
 							col = 2;
 						}
-						{
-							row.createCell(col++, HSSFCell.CELL_TYPE_NUMERIC).setCellValue(spectrum[j].frequency);
-							row.createCell(col++, HSSFCell.CELL_TYPE_NUMERIC).setCellValue(spectrum[j].amplitude);
-							++num;
-							row = sheet.createRow(num);
-							col = 2;
-						}
+						row.createCell(col++, HSSFCell.CELL_TYPE_NUMERIC).setCellValue(spectrum[j].frequency);
+						row.createCell(col++, HSSFCell.CELL_TYPE_NUMERIC).setCellValue(spectrum[j].amplitude);
+						++num;
+						row = sheet.createRow(num);
+						col = 2;
 					}
 					
 					// Abort ends the whole item loop, not just this section; the partial workbook
@@ -580,13 +578,11 @@ class ExportToExcelDialog extends JDialog
 							row = sheet.createRow(num);
 							col = 2;
 						}
-						{
-							row.createCell(col++, HSSFCell.CELL_TYPE_NUMERIC).setCellValue(spectrum[j].frequency);
-							row.createCell(col++, HSSFCell.CELL_TYPE_NUMERIC).setCellValue(spectrum[j].amplitude);
-							++num;
-							row = sheet.createRow(num);
-							col = 2;
-						}
+						row.createCell(col++, HSSFCell.CELL_TYPE_NUMERIC).setCellValue(spectrum[j].frequency);
+						row.createCell(col++, HSSFCell.CELL_TYPE_NUMERIC).setCellValue(spectrum[j].amplitude);
+						++num;
+						row = sheet.createRow(num);
+						col = 2;
 					}
 					
 					if(abort) break;
@@ -629,13 +625,11 @@ class ExportToExcelDialog extends JDialog
 							row = sheet.createRow(num);
 							col = 2;
 						}
-						{
-							row.createCell(col++, HSSFCell.CELL_TYPE_NUMERIC).setCellValue(spectrum[j].frequency);
-							row.createCell(col++, HSSFCell.CELL_TYPE_NUMERIC).setCellValue(spectrum[j].amplitude);
-							++num;
-							row = sheet.createRow(num);
-							col = 2;
-						}
+						row.createCell(col++, HSSFCell.CELL_TYPE_NUMERIC).setCellValue(spectrum[j].frequency);
+						row.createCell(col++, HSSFCell.CELL_TYPE_NUMERIC).setCellValue(spectrum[j].amplitude);
+						++num;
+						row = sheet.createRow(num);
+						col = 2;
 					}
 					
 					if(abort) break;
