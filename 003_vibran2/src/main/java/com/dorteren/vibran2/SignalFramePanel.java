@@ -103,8 +103,8 @@ extends
 	}	
 
 	/**
-	 * All three buttons share one listener, and outputButton_actionPerformed routes each event by its
-	 * source.
+	 * All three buttons share one listener, and outputButton_actionPerformed routes each event by
+	 * its source.
 	 */
 	private void createButton(JButton button) {
 		button.addActionListener(new ActionListener(){
@@ -143,7 +143,8 @@ extends
 	}
 
 	/**
-	 * Both time controls report through timeControlPanel_stateChanged, which routes each event by its source.
+	 * Both time controls report through timeControlPanel_stateChanged, which routes each event by
+	 * its source.
 	 */
 	private void createTimeControlPanel(final TimeControlPanel panel) {
 		panel.addTimeChangedListener(new ChangeListener(){
